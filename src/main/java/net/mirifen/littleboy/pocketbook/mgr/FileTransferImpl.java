@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * file transfer implement
  */
 public class FileTransferImpl implements ITransfer {
-    private String uploadUrl="http://203.0.113.10:8848";
+    private String uploadUrl=net.mirifen.littleboy.LittleBoyConfig.BASE.HTTP_UPLOAD_URL;
     private SharedPreferences sharedPreferences;
 
     private File uploadFile;

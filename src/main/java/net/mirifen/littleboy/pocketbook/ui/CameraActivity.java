@@ -66,11 +66,8 @@ public class CameraActivity extends BaseActivity {
         // Any other result, including a cancelled capture, finishes the activity. On RESULT_OK the
         // activity stays open.
         if( requestCode == this.requestCode && resultCode == RESULT_OK){
-            data = new Intent();
-            Bundle bundle = new Bundle();
-            net.mirifen.littleboy.pocketbook.vo.File file = (net.mirifen.littleboy.pocketbook.vo.File) bundle.getParcelable("file_key_data");
-            if(file != null){
-                String picPath = file.getLocalFileUrl();
+            if(this.pic != null){
+                String picPath = this.pic;
                 // A new record is built from the path alone, with type 1 and host type 3333, and
                 // saved with the same name used as both local and remote file name.
                 net.mirifen.littleboy.pocketbook.vo.File pic = new net.mirifen.littleboy.pocketbook.vo.File();
