@@ -8,18 +8,29 @@ public class LittleBoyConfig {
 
     public static final class BASE {
 
+        /**
+         * System property littleboy.host, read once: when set, it replaces the host of every fixed
+         * server address (ports and paths kept); when unset, each address stays as written.
+         */
+        public static final String HOST = System.getProperty("littleboy.host");
+
+        public static String onHost(String url) {
+            return HOST == null || HOST.isEmpty() ? url : url.replaceFirst("^(\\w+://)[^/:]+", "$1" + HOST);
+        }
+
+
         public static final String APP_TYPE = "android";
         public static final String APP_CODE = "net.mirifen.littleboy";
         public static final int VERSION_CODE = 2;
-        public static final String HTTP_UPLOAD_URL = "http://203.0.113.1:8848";
+        public static final String HTTP_UPLOAD_URL = onHost("http://203.0.113.1:8848");
         public static final int HTTP_REQUEST_TIME_OUT = 15000;
         /**
          * Update_URL and HTTP_SERVER_URL are not final and can be reassigned at run time. Both end
          * in "/", so a path can be appended without a separator.
          */
-        public static String Update_URL = "http://203.0.113.3:20102/";
-        public static String HTTP_SERVER_URL = "http://203.0.113.1:50102/";
-        public static final String HTTP_ASSETS_SERVER_URL = "http://203.0.113.2:85/";
+        public static String Update_URL = onHost("http://203.0.113.3:20102/");
+        public static String HTTP_SERVER_URL = onHost("http://203.0.113.1:50102/");
+        public static final String HTTP_ASSETS_SERVER_URL = onHost("http://203.0.113.2:85/");
 
         /**
          * Relative directory prefix for the paths below. DOWNLOAD_APK_PATH, for example, becomes
@@ -65,6 +76,9 @@ public class LittleBoyConfig {
          * Mutable static fields, shared across the whole process.
          */
         public static boolean CONFIRM_TO_RETURN = false;
+
+        // Scanning may take a preview frame; the scanner clears it while it handles a result.
+        public static boolean IS_CAN_SCANCARNUM = true;
 
         public static String ATTACHMENT_TAG = "";
 

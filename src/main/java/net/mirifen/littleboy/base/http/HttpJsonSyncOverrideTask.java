@@ -75,7 +75,7 @@ public abstract class HttpJsonSyncOverrideTask<T> {
 			postingString = new StringEntity(strParam,
 					"UTF-8");
 			
-		} catch (UnsupportedEncodingException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 

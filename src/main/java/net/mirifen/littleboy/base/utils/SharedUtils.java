@@ -3,6 +3,8 @@ package net.mirifen.littleboy.base.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import net.mirifen.littleboy.LittleBoyApplication;
+
 public class SharedUtils {
 	private static final String BASE_PROPERTIES = "note_properties";
 	private static final String APP_IS_FIRST_START = "app_is_first_start";
@@ -29,6 +31,13 @@ public class SharedUtils {
 		// The password is overwritten with an empty string, not removed.
 		editor.putString("user_password", "");
 		editor.apply();
+	}
+
+	/**
+	 * The H5 bundle version last unpacked, as the upgrade screens store it.
+	 */
+	public static String getZipCurVersion() {
+		return LittleBoyApplication.getInstance().getSharedPreferences("zipVCode", Context.MODE_PRIVATE).getString("zipCurVersion", "");
 	}
 
 }
