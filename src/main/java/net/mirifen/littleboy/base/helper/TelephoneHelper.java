@@ -192,7 +192,7 @@ public class TelephoneHelper {
                 networkTypeName = "LTE";
                 break;
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                networkTypeName = "HSPAP";
+                networkTypeName = "EHRPD";
                 break;
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 networkTypeName = "HSPAP";
