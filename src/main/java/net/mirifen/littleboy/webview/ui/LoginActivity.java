@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
     String temp = "";
     private SharedPreferences sharedPreferences;
     private CommonAlertDialog updateDialog;
-    private static final String mAssetDirUrl = "http://203.0.113.10:85/LittleBoy2.zip";
+    private static final String mAssetDirUrl = LittleBoyConfig.BASE.HTTP_ASSETS_SERVER_URL + LittleBoyConfig.BASE.DOWNLOAD_ASSETS_NAME;
     private final static String temZipFilePath = FileUtils.getSDPath() + "littleboy/unzip/";
     private int isEnterHome = 0;
     private static boolean isF = true;

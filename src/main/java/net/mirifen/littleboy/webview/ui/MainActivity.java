@@ -62,7 +62,7 @@ import net.mirifen.littleboy.base.utils.FileUtils;
 import net.mirifen.littleboy.base.utils.PhoneManager;
 import net.mirifen.littleboy.base.utils.StatusBarUtil;
 import net.mirifen.littleboy.base.utils.WebViewJavaScriptFunction;
-import net.mirifen.littleboy.scancode.ui.MemoryCameraActivity;
+import net.mirifen.littleboy.scancode.ui.ScanCameraActivity;
 import net.mirifen.littleboy.upgrade.ui.CheckAppVersionUpgrade;
 import net.mirifen.littleboy.upgrade.ui.CheckVersionUpgrade;
 import net.mirifen.littleboy.webview.DB.DbOpenHelper;
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity {
                     if (activityType.equals("scancarnum")) {
 
                         //跳转到扫描车牌页面
-                        Intent in = new Intent(MainActivity.this, MemoryCameraActivity.class);
+                        Intent in = new Intent(MainActivity.this, ScanCameraActivity.class);
                         in.putExtra("APPParams", JsonDataParams);
                         in.putExtra("camera", true);
                         in.putExtra("ManualCarNum", manualCarNum);

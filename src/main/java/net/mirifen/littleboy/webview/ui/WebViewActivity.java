@@ -42,7 +42,7 @@ import net.mirifen.littleboy.base.utils.ActivityCollector;
 import net.mirifen.littleboy.base.utils.PhoneManager;
 import net.mirifen.littleboy.base.utils.StatusBarUtil;
 import net.mirifen.littleboy.base.utils.WebViewJavaScriptFunction;
-import net.mirifen.littleboy.scancode.ui.MemoryCameraActivity;
+import net.mirifen.littleboy.scancode.ui.ScanCameraActivity;
 import net.mirifen.littleboy.upgrade.ui.CheckVersionUpgrade;
 import net.mirifen.littleboy.webview.DB.PayResult;
 import net.mirifen.littleboy.webview.mgr.InterfaceTask;
@@ -682,7 +682,7 @@ public class WebViewActivity extends BaseActivity {
                                                      //取决于H5页面要跳转到哪一个APP页面
                                                      String openObject = appParamsJsonObject.getString("OpenObject");
                                                      if (openObject.equals("scancarnum")) {
-                                                         Intent in = new Intent(WebViewActivity.this, MemoryCameraActivity.class);
+                                                         Intent in = new Intent(WebViewActivity.this, ScanCameraActivity.class);
                                                          in.putExtra("APPParams", JsonDataParams);
                                                          in.putExtra("camera", true);
                                                          startActivityForResult(in, 0);

@@ -1,0 +1,25 @@
+package net.mirifen.littleboy.webview.DB;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果，取自 PayTask.payV2 返回的 Map（键 resultStatus、result）
+ */
+public class PayResult {
+
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
