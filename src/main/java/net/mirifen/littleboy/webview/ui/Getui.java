@@ -39,7 +39,7 @@ public class Getui extends Activity {
 
                 task1.setName("Pay/CreateWeChatPaySignByApp");
 
-                task1.setParams(OrderNo);
+                task1.setParams(new JSONObject().put("OrderNo", OrderNo).toString());
 
                 task1.exec();
 

@@ -753,6 +753,8 @@ public class MainActivity extends BaseActivity {
                         x5WebView.goBack();
                     } else {
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
+                        intent.putExtra("data_key_url", getSharedPreferences("note_properties", Context.MODE_PRIVATE).getString("user_homepage", ""));
+                        intent.putExtra("from", "login");
                         startActivity(intent);
                     }
 

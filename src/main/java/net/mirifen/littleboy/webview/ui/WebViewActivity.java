@@ -374,7 +374,7 @@ public class WebViewActivity extends BaseActivity {
                                                      JSONObject appParamsJsonObject = jsonObject
                                                              .getJSONObject("APPParams");
                                                      String OrderNo = appParamsJsonObject.getString("OrderNo");
-                                                     String Token = WebViewActivity.this.sharedPreferences.getString("token", "");
+                                                     String Token = new JSONObject(getSharedPreferences("note_properties", Context.MODE_PRIVATE).getString("token", "{}")).optString("Token");
                                                      WebViewActivity.this.payType = appParamsJsonObject.getString("PayType");
 
                                                      JSONObject data = new JSONObject();
@@ -817,10 +817,8 @@ public class WebViewActivity extends BaseActivity {
                 Log.d("###a", "callJson==========" + callJson);
                 //转义json中的特殊字符
                 String a = callJson;
-                String b = a.replace("\"", "\\\"");
-                String c = b.replace("\\n", "\\\n");
-                String d = c.replace("\\t", "\\\t");
-                String e = d.replace("\\r", "\\\r");
+                String b = a.replace("\\", "\\\\");
+                String e = b.replace("\"", "\\\"");
                 String f = e.replace("\'", "\\\'");
                 String g = f.replace("\b", "\\\b");
                 String h = g.replace("\f", "\\\f");
