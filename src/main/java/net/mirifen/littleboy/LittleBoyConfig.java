@@ -31,6 +31,8 @@ public class LittleBoyConfig {
         public static String Update_URL = onHost("http://203.0.113.3:20102/");
         public static String HTTP_SERVER_URL = onHost("http://203.0.113.1:50102/");
         public static final String HTTP_ASSETS_SERVER_URL = onHost("http://203.0.113.2:85/");
+        /** Config file with the server addresses (Release.InterfaceAddress, MrCarPlatformAddress). */
+        public static final String CONFIG_FILE_URL = onHost("http://www.config-host.example/config/LittleBoy_IOS_0.90.012.txt");
 
         /**
          * Relative directory prefix for the paths below. DOWNLOAD_APK_PATH, for example, becomes

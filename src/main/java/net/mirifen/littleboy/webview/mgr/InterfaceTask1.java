@@ -1,5 +1,6 @@
 package net.mirifen.littleboy.webview.mgr;
 
+import net.mirifen.littleboy.LittleBoyConfig;
 import net.mirifen.littleboy.base.http.HttpJsonTask;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class InterfaceTask1 extends HttpJsonTask<String> {
     @Override
     protected String initAction() {
 
-        return "http://203.0.113.10:20109/"+ Name;
+        return LittleBoyConfig.BASE.onHost("http://203.0.113.10:20109/")+ Name;
 
     }
 

@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity {
             public void run() {
 
                 // 定义服务器请求url
-                String path = "http://www.config-host.example/config/LittleBoy_IOS_0.90.012.txt";
+                String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(path).openConnection();
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void run() {
                 // 定义服务器请求url
-                String path = "http://www.config-host.example/config/LittleBoy_IOS_0.90.012.txt";
+                String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(path).openConnection();

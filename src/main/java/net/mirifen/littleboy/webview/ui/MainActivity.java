@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity {
      * 联网获取服务器地址
      */
     private void getAddress(final String JsonDataParams) {
-        final String path = "http://config.example/config/LittleBoy_IOS_0.90.012.txt";
+        final String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
 
         //子线程连接网络
         new Thread(new Runnable() {
@@ -961,7 +961,7 @@ public class MainActivity extends BaseActivity {
      * 联网获取服务器地址
      */
     private void getUrlAddress() {
-        final String path = "http://config.example/config/LittleBoy_IOS_0.90.012.txt";
+        final String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
 
         //子线程连接网络
         new Thread(new Runnable() {

@@ -745,7 +745,7 @@ public class WebViewActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = "http://www.appconfig.example/config/LittleBoy_IOS_0.90.012.txt";
+                String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
                 try {
                     URL url = new URL(path);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
