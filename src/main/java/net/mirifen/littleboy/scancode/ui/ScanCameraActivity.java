@@ -176,7 +176,7 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
     public void initView() {
         mSurfaceView = new PlateidSurfaceView(this, srcPoint,
                 cameraManager, coreSetup);
-        myView = new ViewfinderView(this, srcPoint, true);
+        myView = new ViewfinderView(this, srcPoint, false);
 
         backBtn = new ImageView(this);
         backBtn.setImageResource(R.drawable.scan_back_3x);
@@ -326,7 +326,7 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
             int sum = tempnumber.length;
             boolean regex = false;
             // With several plates, the first entry that fully matches CAR_PLATE_REGEX wins, and
-            // its colour is taken from the same index.
+            // its colour is taken from the same index; when none matches, scanning goes on.
             if (sum != 1) {
                 Intent intent = new Intent(ScanCameraActivity.this, MemoryResultActivity.class);
                 for (int i = 0; i < tempnumber.length; i++) {
@@ -357,6 +357,9 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
                         mSurfaceView.rescan();
                     }
 
+                } else {
+                    LittleBoyConfig.BASE.IS_CAN_SCANCARNUM = true;
+                    mSurfaceView.rescan();
                 }
             } else {
                 Intent intent1 = new Intent(ScanCameraActivity.this, MemoryResultActivity.class);
