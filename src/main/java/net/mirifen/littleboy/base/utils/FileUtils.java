@@ -190,6 +190,7 @@ public class FileUtils {
                     if (!isInsideDir(dirFile, file)) {
                         return false;
                     }
+                    file.getParentFile().mkdirs();
                     boolean isSucceed = file.createNewFile();
                     if (!isSucceed) {
                         return false;

@@ -204,6 +204,8 @@ public class CheckAppVersionUpgrade {
                             {
                                 showUpgradeActivity(vo, homePage);
                             }
+                        } else {
+                            showUpgradeActivity(vo, homePage);
                         }
                     } else {
                         context.sendBroadcast(mIntent);
@@ -249,6 +251,8 @@ public class CheckAppVersionUpgrade {
                         {
                             showUpgradeActivity(vo, homePage);
                         }
+                    } else {
+                        showUpgradeActivity(vo, homePage);
                     }
                 } else {
                     context.sendBroadcast(mIntent);

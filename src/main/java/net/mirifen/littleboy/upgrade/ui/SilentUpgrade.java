@@ -299,8 +299,8 @@ public class SilentUpgrade extends Activity {
 			}
 
 			if (dstDir.exists() && dstDir.isFile()) {
-				dstFile.delete();
-				dstFile.mkdirs();
+				dstDir.delete();
+				dstDir.mkdirs();
 			}
 
 			if (isDeleteSrc) {

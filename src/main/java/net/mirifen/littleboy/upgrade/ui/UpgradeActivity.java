@@ -467,8 +467,8 @@ public class UpgradeActivity extends Activity {
             dstDir.mkdirs();
         }
         if (dstDir.exists() && dstDir.isFile()) {
-            dstFile.delete();
-            dstFile.mkdirs();
+            dstDir.delete();
+            dstDir.mkdirs();
         }
 
         boolean isSuccess;
