@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
     String temp = "";
     private SharedPreferences sharedPreferences;
     private CommonAlertDialog updateDialog;
-    private static final String mAssetDirUrl = "http://203.0.113.10:85/LittleBoy2.zip";
+    private static final String mAssetDirUrl = LittleBoyConfig.BASE.HTTP_ASSETS_SERVER_URL + LittleBoyConfig.BASE.DOWNLOAD_ASSETS_NAME;
     private final static String temZipFilePath = FileUtils.getSDPath() + "littleboy/unzip/";
     private int isEnterHome = 0;
     private static boolean isF = true;
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity {
             public void run() {
 
                 // 定义服务器请求url
-                String path = "http://www.config-host.example/config/LittleBoy_IOS_0.90.012.txt";
+                String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(path).openConnection();
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void run() {
                 // 定义服务器请求url
-                String path = "http://www.config-host.example/config/LittleBoy_IOS_0.90.012.txt";
+                String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(path).openConnection();
