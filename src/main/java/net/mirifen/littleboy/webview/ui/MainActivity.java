@@ -62,7 +62,7 @@ import net.mirifen.littleboy.base.utils.FileUtils;
 import net.mirifen.littleboy.base.utils.PhoneManager;
 import net.mirifen.littleboy.base.utils.StatusBarUtil;
 import net.mirifen.littleboy.base.utils.WebViewJavaScriptFunction;
-import net.mirifen.littleboy.scancode.ui.MemoryCameraActivity;
+import net.mirifen.littleboy.scancode.ui.ScanCameraActivity;
 import net.mirifen.littleboy.upgrade.ui.CheckAppVersionUpgrade;
 import net.mirifen.littleboy.upgrade.ui.CheckVersionUpgrade;
 import net.mirifen.littleboy.webview.DB.DbOpenHelper;
@@ -753,6 +753,8 @@ public class MainActivity extends BaseActivity {
                         x5WebView.goBack();
                     } else {
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
+                        intent.putExtra("data_key_url", getSharedPreferences("note_properties", Context.MODE_PRIVATE).getString("user_homepage", ""));
+                        intent.putExtra("from", "login");
                         startActivity(intent);
                     }
 
@@ -785,7 +787,7 @@ public class MainActivity extends BaseActivity {
                     if (activityType.equals("scancarnum")) {
 
                         //跳转到扫描车牌页面
-                        Intent in = new Intent(MainActivity.this, MemoryCameraActivity.class);
+                        Intent in = new Intent(MainActivity.this, ScanCameraActivity.class);
                         in.putExtra("APPParams", JsonDataParams);
                         in.putExtra("camera", true);
                         in.putExtra("ManualCarNum", manualCarNum);
@@ -856,7 +858,7 @@ public class MainActivity extends BaseActivity {
      * 联网获取服务器地址
      */
     private void getAddress(final String JsonDataParams) {
-        final String path = "http://config.example/config/LittleBoy_IOS_0.90.012.txt";
+        final String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
 
         //子线程连接网络
         new Thread(new Runnable() {
@@ -959,7 +961,7 @@ public class MainActivity extends BaseActivity {
      * 联网获取服务器地址
      */
     private void getUrlAddress() {
-        final String path = "http://config.example/config/LittleBoy_IOS_0.90.012.txt";
+        final String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
 
         //子线程连接网络
         new Thread(new Runnable() {

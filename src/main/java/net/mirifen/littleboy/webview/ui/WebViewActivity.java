@@ -42,7 +42,7 @@ import net.mirifen.littleboy.base.utils.ActivityCollector;
 import net.mirifen.littleboy.base.utils.PhoneManager;
 import net.mirifen.littleboy.base.utils.StatusBarUtil;
 import net.mirifen.littleboy.base.utils.WebViewJavaScriptFunction;
-import net.mirifen.littleboy.scancode.ui.MemoryCameraActivity;
+import net.mirifen.littleboy.scancode.ui.ScanCameraActivity;
 import net.mirifen.littleboy.upgrade.ui.CheckVersionUpgrade;
 import net.mirifen.littleboy.webview.DB.PayResult;
 import net.mirifen.littleboy.webview.mgr.InterfaceTask;
@@ -374,7 +374,7 @@ public class WebViewActivity extends BaseActivity {
                                                      JSONObject appParamsJsonObject = jsonObject
                                                              .getJSONObject("APPParams");
                                                      String OrderNo = appParamsJsonObject.getString("OrderNo");
-                                                     String Token = WebViewActivity.this.sharedPreferences.getString("token", "");
+                                                     String Token = new JSONObject(getSharedPreferences("note_properties", Context.MODE_PRIVATE).getString("token", "{}")).optString("Token");
                                                      WebViewActivity.this.payType = appParamsJsonObject.getString("PayType");
 
                                                      JSONObject data = new JSONObject();
@@ -682,7 +682,7 @@ public class WebViewActivity extends BaseActivity {
                                                      //取决于H5页面要跳转到哪一个APP页面
                                                      String openObject = appParamsJsonObject.getString("OpenObject");
                                                      if (openObject.equals("scancarnum")) {
-                                                         Intent in = new Intent(WebViewActivity.this, MemoryCameraActivity.class);
+                                                         Intent in = new Intent(WebViewActivity.this, ScanCameraActivity.class);
                                                          in.putExtra("APPParams", JsonDataParams);
                                                          in.putExtra("camera", true);
                                                          startActivityForResult(in, 0);
@@ -745,7 +745,7 @@ public class WebViewActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = "http://www.appconfig.example/config/LittleBoy_IOS_0.90.012.txt";
+                String path = LittleBoyConfig.BASE.CONFIG_FILE_URL;
                 try {
                     URL url = new URL(path);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -817,10 +817,8 @@ public class WebViewActivity extends BaseActivity {
                 Log.d("###a", "callJson==========" + callJson);
                 //转义json中的特殊字符
                 String a = callJson;
-                String b = a.replace("\"", "\\\"");
-                String c = b.replace("\\n", "\\\n");
-                String d = c.replace("\\t", "\\\t");
-                String e = d.replace("\\r", "\\\r");
+                String b = a.replace("\\", "\\\\");
+                String e = b.replace("\"", "\\\"");
                 String f = e.replace("\'", "\\\'");
                 String g = f.replace("\b", "\\\b");
                 String h = g.replace("\f", "\\\f");
