@@ -36,6 +36,7 @@ public class DaoHelperTest {
 
     @Test
     public void transferRowsAreListedNewestFirst() {
+        TransferDataMgr.clearTransferData(); // the helper (and its database) outlives a test
         TransferData first = new TransferData();
         first.setTransferId(7);
         TransferData second = new TransferData();
