@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        setDBData();
+        // the tables are built once the init-cache zip is unpacked (ZipExtractorTask.onPostExecute)
 
     }
 
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
      * 数据库缓存测试
      */
     private void setDBData() {
-        String path = Environment.getExternalStorageDirectory() + "/data.json";
+        String path = tempPath + "asset/data.json";      //data.json of the unpacked init-cache zip
         String data = ReadFile(path);
         DbOpenHelper dbHelper = new DbOpenHelper(MainActivity.this, "CacheData.db", null, 1);
         dbHelper.setData(data);
@@ -1233,6 +1233,7 @@ public class MainActivity extends BaseActivity {
 
             } else {
                 Log.d("###zipDown", "is ok!");
+                setDBData();
             }
 
         }
