@@ -46,10 +46,6 @@ public class TransferData {
         return transferType;
     }
 
-    public void setTransferType(int transferType) {
-        this.transferType = transferType;
-    }
-
     public int getTransferId() {
         return transferId;
     }
