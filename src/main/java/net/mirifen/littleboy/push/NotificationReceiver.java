@@ -38,13 +38,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             messageJson = new JSONObject(message);
 
-            // getJSONObject throws if "Extras" is missing, which skips navigation entirely; the
-            // optString fields fall back to "" when absent.
+            // getJSONObject throws if "Extras" is missing, which skips navigation entirely. A missing
+            // "ExtrasData" is handed on as null (no extras), the other fields fall back to "".
             JSONObject jsonExtras = messageJson.getJSONObject("Extras");
 
             msgID = jsonExtras.optString("MsgID");
             msgType = jsonExtras.optString("MsgType");
-            extrajson = jsonExtras.optString("ExtrasData");
+            extrajson = jsonExtras.optString("ExtrasData", null);
             content = messageJson.optString("Content");
             title = messageJson.optString("Title");
 

@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.Collections;
 
+import net.mirifen.littleboy.R;
 import net.mirifen.littleboy.model.PushMsgObject;
 import net.mirifen.littleboy.webview.ui.LauncherActivity;
 import net.mirifen.littleboy.webview.ui.PushMsgDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,34 +35,48 @@ public class NotificationReceiverTest {
     static final String PUSH = "{\"Title\":\"账号快要到期\",\"Content\":\"请续费\",\"Extras\":"
             + "{\"MsgID\":\"41\",\"MsgType\":\"系统\",\"ExtrasData\":\"{\\\"visitUrl\\\":\\\"\\\"}\"}}";
 
-    static void assertMessage(PushMsgObject msg) {
-        assertEquals("41", msg.getMsgID());
-        assertEquals("系统", msg.getMsgType());
-        assertEquals("账号快要到期", msg.getTitle());
-        assertEquals("请续费", msg.getContent());
-        assertEquals("{\"visitUrl\":\"\"}", msg.getExtrasJson());
-    }
-
     @Test
-    public void startsTheLauncherWithMesElseOpensTheDetailWhenTheAppRuns() {
+    public void aPushedMessageIsNotifiedAndItsTapOpensTheDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent().putExtra("data", PUSH);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.sendBroadcast(new Intent(app, PushReceiver.class).putExtra("data",
+                "{\"Title\":\"系统维护\",\"Content\":\"今晚停机\",\"Extras\":{\"MsgID\":\"0\",\"MsgType\":\"系统\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        new NotificationReceiver().onReceive(app, push);
-        Intent launch = shadowOf(app).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
-        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertMessage((PushMsgObject) launch.getBundleExtra("MES").getSerializable("messageInfo"));
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel("channel_1").getImportance());
+        assertEquals(1, shadowOf(nm).size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("系统维护", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("今晚停机", n.extras.getString(Notification.EXTRA_TEXT));
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, LauncherActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        new NotificationReceiver().onReceive(app, push);
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(PushMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue((detail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertMessage((PushMsgObject) detail.getSerializableExtra("messageInfo"));
+        PushMsgDetailActivity a = Robolectric.buildActivity(PushMsgDetailActivity.class, detail).setup().get();
+        TextView content = a.findViewById(R.id.content_text);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals("今晚停机", content.getText().toString().trim());
+    }
+
+    @Test
+    public void startsTheLauncherWithMesWhenTheAppIsNotRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        new NotificationReceiver().onReceive(app, new Intent().putExtra("data", PUSH));
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        PushMsgObject msg = (PushMsgObject) launch.getBundleExtra("MES").getSerializable("messageInfo");
+        assertEquals("41", msg.getMsgID());
+        assertEquals("系统", msg.getMsgType());
+        assertEquals("账号快要到期", msg.getTitle());
+        assertEquals("请续费", msg.getContent());
+        assertEquals("{\"visitUrl\":\"\"}", msg.getExtrasJson());
 
         // a push without Extras opens nothing
         new NotificationReceiver().onReceive(app, new Intent().putExtra("data", "{\"Title\":\"t\"}"));
