@@ -46,8 +46,10 @@ public class NotificationReceiverTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel("channel_1").getImportance());
         assertEquals(1, shadowOf(nm).size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("channel_1", n.getChannelId());
         assertEquals("系统维护", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("今晚停机", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, LauncherActivity.class);
