@@ -25,6 +25,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +56,6 @@ public class LoginActivity extends BaseActivity {
 
     TextView textView;
     String resInteraction = "";
-    String temp = "";
     private SharedPreferences sharedPreferences;
     private CommonAlertDialog updateDialog;
     private static final String mAssetDirUrl = LittleBoyConfig.BASE.HTTP_ASSETS_SERVER_URL + LittleBoyConfig.BASE.DOWNLOAD_ASSETS_NAME;
@@ -88,8 +88,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     Log.d("#####2", LittleBoyConfig.BASE.HTTP_SERVER_URL);
                     JSONObject paramsJsonObject = jsonObject.getJSONObject("Params");
-                    LoginActivity.this.temp = JsonDataParams;
-
+                    InterfaceTask task = new RequestTask(JsonDataParams);
                     task.setName(InterfaceName);
                     String info = getDevOS();
                     String InterfaceParams = paramsJsonObject.toString().replace("Android", info);
@@ -164,7 +163,7 @@ public class LoginActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String    url) {
                 Log.i("UrlLoading","UrlLoading " + url);
                 if (url.startsWith("tel")) {
-                    String[] n = url.split("//");
+                    String[] n = url.split(":(//)?", 2);
                     String num = n[1];
                     call(num);
 
@@ -176,7 +175,7 @@ public class LoginActivity extends BaseActivity {
                     intent.setData(content_url);
                     startActivity(intent);
                 }else{
-                    x5WebView.loadUrl("file:///"+url);
+                    x5WebView.loadUrl(url.startsWith("file:") ? url : "file:///" + url);
                 }
                 return true;
             }
@@ -417,7 +416,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     String jsonStringValue = LoginActivity.this.sharedPreferences.getString(key,"");
                     JSONObject value =null ;
-                    if (jsonStringValue.length() == 0){
+                    if (!jsonStringValue.startsWith("{")){
                           value = new JSONObject();
                         value.put(key,jsonStringValue);
                     }else{
@@ -458,7 +457,7 @@ public class LoginActivity extends BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("rescode", responseParam.getResCode());
                     obj.put("resmsg", responseParam.getResMsg());
-                    obj.put("resdata", new JSONObject(value));
+                    obj.put("resdata", new JSONObject(value.length() == 0 ? "{}" : value));
                     obj.put("reqdata", new JSONObject(JsonDataParams));
                     String result = obj.toString() ;
                     returnH5Param(result);
@@ -611,6 +610,10 @@ public class LoginActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -622,10 +625,10 @@ public class LoginActivity extends BaseActivity {
      * @throws IOException
      */
     public String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -674,6 +677,10 @@ public class LoginActivity extends BaseActivity {
 
                       } catch (Exception e) {
                           e.printStackTrace();
+                       } finally {
+                          if (connection != null) {
+                              connection.disconnect();
+                          }
                        }
              }
         }).start();
@@ -715,7 +722,14 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private InterfaceTask task = new InterfaceTask() {
+    /** One request of the page: its answer goes back with this request's data. */
+    private class RequestTask extends InterfaceTask {
+
+        private final String temp;
+
+        RequestTask(String temp) {
+            this.temp = temp;
+        }
 
         @Override
         public void onStart() {
@@ -733,7 +747,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 new ResponseParam();
-                JSONObject reqJson = new JSONObject(LoginActivity.this.temp);
+                JSONObject reqJson = new JSONObject(temp);
                 JSONObject obj = new JSONObject();
                 obj.put("rescode", "0");
                 obj.put("resdata", resObject);
@@ -756,7 +770,7 @@ public class LoginActivity extends BaseActivity {
 
         }
 
-    };
+    }
     private boolean safeUnzipFile(String zipPath, String outPath) {
         if (TextUtils.isEmpty(zipPath) || TextUtils.isEmpty(outPath)) {
             return false;
@@ -816,6 +830,12 @@ public class LoginActivity extends BaseActivity {
         }
         return ret2;
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private long firstTime = 0;
     @Override
 

@@ -35,6 +35,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,8 +83,6 @@ public class MainActivity extends BaseActivity {
     WebView x5WebView;
 
     String resInteraction = "";
-
-    String temp = "";
 
     String params = "";
 
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity {
                 String info = getDevOS();
                 String InterfaceParams = paramsJsonObject.toString().replace("Android", info);
 
-                temp = JsonDataParams;
+                InterfaceTask task = new RequestTask(JsonDataParams);
                 task.setName(InterfaceName);
                 task.setParams(InterfaceParams);
                 task.exec();
@@ -172,7 +171,15 @@ public class MainActivity extends BaseActivity {
 
     };
 
-    private InterfaceTask task = new InterfaceTask() {
+    /** One request of the page: its answer goes back with this request's data. */
+    private class RequestTask extends InterfaceTask {
+
+        private final String temp;
+
+        RequestTask(String temp) {
+            this.temp = temp;
+        }
+
         @Override
         public void onStart() {
         }
@@ -210,7 +217,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onError(Throwable t, int errorNo, String strMsg) {
         }
-    };
+    }
 
     //网络请求
     private InterfaceTask zipTask = new InterfaceTask() {
@@ -289,6 +296,7 @@ public class MainActivity extends BaseActivity {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         addData(db, data);
+        dbHelper.close();
     }
 
     /**
@@ -404,8 +412,8 @@ public class MainActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Log.i("UrlLoading", "UrlLoading " + url);
-                if (url.contains("tel")) {
-                    String[] n = url.split("//");
+                if (url.startsWith("tel:")) {
+                    String[] n = url.split(":(//)?", 2);
                     String num = n[1];
                     call(num);
                     Log.i("UrlLoading", "num " + num);
@@ -416,7 +424,7 @@ public class MainActivity extends BaseActivity {
                     intent.setData(content_url);
                     startActivity(intent);
                 } else {
-                    x5WebView.loadUrl("file:///" + url);
+                    x5WebView.loadUrl(url.startsWith("file:") ? url : "file:///" + url);
                 }
                 return true;
             }
@@ -678,7 +686,7 @@ public class MainActivity extends BaseActivity {
                     JSONObject jsonValue = null;
 
                     String value = sharedPreferences.getString(key, "");
-                    if (value.length() == 0) {
+                    if (!value.startsWith("{")) {
                         jsonValue = new JSONObject();
                         jsonValue.put(key, value);
                     } else {
@@ -750,7 +758,12 @@ public class MainActivity extends BaseActivity {
                     String backHome = appParamsJsonObject.getString("IsGoHomePage");
                     String isDestroy = appParamsJsonObject.getString("IsDestroy");
                     if (backHome.equals("0")) {
-                        x5WebView.goBack();
+                        x5WebView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                x5WebView.goBack();
+                            }
+                        });
                     } else {
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
                         intent.putExtra("data_key_url", getSharedPreferences("note_properties", Context.MODE_PRIVATE).getString("user_homepage", ""));
@@ -769,6 +782,7 @@ public class MainActivity extends BaseActivity {
                     obj.put("resdata", responseParam.getResData());
                     obj.put("reqdata", jsonObject);
                     String result = obj.toString();
+                    returnH5Param(result);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -835,7 +849,7 @@ public class MainActivity extends BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("rescode", responseParam.getResCode());
                     obj.put("resmsg", responseParam.getResMsg());
-                    JSONObject resJson = new JSONObject(value);
+                    JSONObject resJson = new JSONObject(value.length() == 0 ? "{}" : value);
                     obj.put("resdata", resJson);
                     JSONObject reqJson = new JSONObject(JsonDataParams);
                     obj.put("reqdata", reqJson);
@@ -892,6 +906,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         Log.d("###", "服务器URL获取失败");
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -905,10 +920,10 @@ public class MainActivity extends BaseActivity {
      * 将连接网络过来的数据转换为字符串，并且返回
      */
     public String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -955,6 +970,12 @@ public class MainActivity extends BaseActivity {
         }
 
         getUrlAddress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 
     /***
@@ -1004,6 +1025,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         Log.d("###", "服务器URL获取失败");
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -1289,6 +1311,12 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return extractedSize;
@@ -1392,10 +1420,12 @@ public class MainActivity extends BaseActivity {
                 bytesCopied = copy(connection.getInputStream(), mOutputStream);
                 if (bytesCopied != length && length != -1) {
                     Log.e(TAG, "Download incomplete bytesCopied=" + bytesCopied + ", length" + length);
+                    cancel(false);
                 }
                 mOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                cancel(false);
             }
 
             return bytesCopied;

@@ -29,6 +29,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,7 +62,6 @@ public class WebViewActivity extends BaseActivity {
     private SharedPreferences sharedPreferences;
 
     String resInteraction = "";
-    String temp = "";
     private String urlParams;
 
     private int isEnterHome = 0;//是否跳转到首页标识:0-非，1-是
@@ -150,7 +150,7 @@ public class WebViewActivity extends BaseActivity {
                             .getJSONObject("Params");
                     String info = getDevOS();
                     String InterfaceParams = paramsJsonObject.toString().replace( "Android", info);
-                    temp = JsonDataParams;
+                    InterfaceTask task = new RequestTask(JsonDataParams);
                     task.setName(InterfaceName);
                     task.setParams(InterfaceParams);
                     task.exec();
@@ -226,8 +226,8 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("UrlLoading", "UrlLoading " + url);
 
-                if(url.contains("tel")) {
-                    String[] n = url.split("//");
+                if(url.startsWith("tel:")) {
+                    String[] n = url.split(":(//)?", 2);
                     String num = n[1];
                     call(num);
                     Log.i("UrlLoading", "num " + num);
@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseActivity {
                     intent.setData(content_url);
                     startActivity(intent);
                 } else {
-                    x5WebView.loadUrl("file:///" + url);
+                    x5WebView.loadUrl(url.startsWith("file:") ? url : "file:///" + url);
                 }
 
                 return true;
@@ -536,7 +536,7 @@ public class WebViewActivity extends BaseActivity {
                                                      //取值
                                                      String value = sharedPreferences.getString(key, "");
                                                      JSONObject jsonValue;
-                                                     if(value.length() == 0){
+                                                     if(!value.startsWith("{")){
                                                          jsonValue = new JSONObject();
                                                          jsonValue.put(key,value);
                                                      }else{
@@ -722,7 +722,7 @@ public class WebViewActivity extends BaseActivity {
                                                      JSONObject obj = new JSONObject();
                                                      obj.put("rescode", responseParam.getResCode());
                                                      obj.put("resmsg", responseParam.getResMsg());
-                                                     obj.put("resdata", new JSONObject(value));
+                                                     obj.put("resdata", new JSONObject(value.length() == 0 ? "{}" : value));
                                                      obj.put("reqdata", new JSONObject(JsonDataParams));
                                                      String result = obj.toString();
                                                      Log.i("jsToAndroid", "MrCarPageTransParam:" + result);
@@ -763,6 +763,7 @@ public class WebViewActivity extends BaseActivity {
                     } else {
                         Log.d("###","服务器URL获取失败");
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -771,10 +772,10 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public  String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -960,7 +961,15 @@ public class WebViewActivity extends BaseActivity {
 
     };
 
-    private InterfaceTask task = new InterfaceTask() {
+    /** One request of the page: its answer goes back with this request's data. */
+    private class RequestTask extends InterfaceTask {
+
+        private final String temp;
+
+        RequestTask(String temp) {
+            this.temp = temp;
+        }
+
         @Override
         public void onStart() {
         }
@@ -997,7 +1006,7 @@ public class WebViewActivity extends BaseActivity {
         public void onError(Throwable t, int errorNo, String strMsg) {
         }
 
-    };
+    }
 
     public Handler callbackHandler = new Handler() {
         @Override
@@ -1052,6 +1061,7 @@ public class WebViewActivity extends BaseActivity {
             synchronized (this) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("goback_callback", "");
+                editor.putString("goback_callback_param", "");
                 editor.commit();
             }
 

@@ -71,6 +71,7 @@ public class LoginActivityTest {
     public void answersThePage() throws Exception {
         assertEquals("1.0.1", Page.request(login, "1").getJSONObject("ResData").getString("Version"));
         assertEquals("http://127.0.0.1:20102/", LittleBoyConfig.BASE.HTTP_SERVER_URL); // IPType 1: InterfaceAddress
+        Page.playTwoRequests(login);
 
         // no home page set yet: the jump opens Login again
         Page.call(login, "MrCarPageJump", "{\"APPParams\":{\"JumpURL\":\"html/Reg.htm\"}}");
@@ -85,5 +86,6 @@ public class LoginActivityTest {
 
         Page.call(login, "MrCarBack", "{}"); // restarts at HomePage of Config.txt
         assertEquals("html/Login/Login.htm", Page.started(LoginActivity.class).getStringExtra("data_key_url"));
+        Page.playLinks(login);
     }
 }

@@ -68,6 +68,7 @@ public class MainActivityTest {
     public void answersThePage() throws Exception {
         assertEquals("1.0.1", Page.request(main, "2").getJSONObject("ResData").getString("Version"));
         assertEquals("http://127.0.0.1:50102/", LittleBoyConfig.BASE.HTTP_SERVER_URL); // IPType 2: MrCarPlatformAddress
+        Page.playTwoRequests(main);
 
         // PageJump: without a token to Login, with one to a web screen, once a home page is set to Main
         String jump = "{\"APPParams\":{\"JumpURL\":\"html/Item.htm\"}}";
@@ -86,9 +87,11 @@ public class MainActivityTest {
         shadowOf(Page.view(main)).setCanGoBack(true);
         Page.call(main, "MrCarBack", "{\"APPParams\":{\"IsGoHomePage\":\"0\",\"IsDestroy\":\"0\"}}");
         assertEquals(1, shadowOf(Page.view(main)).getGoBackInvocations());
+        assertEquals("0", Page.callback(main).getJSONObject("reqdata").getJSONObject("APPParams").getString("IsGoHomePage"));
         Page.call(main, "MrCarBack", "{\"APPParams\":{\"IsGoHomePage\":\"1\",\"IsDestroy\":\"0\"}}");
         assertEquals("html/Home.htm", Page.started(MainActivity.class).getStringExtra("data_key_url"));
 
         assertEquals("html/Manual.htm", Page.scan(main).getStringExtra("ManualCarNum"));
+        Page.playLinks(main);
     }
 }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.tencent.smtt.sdk.WebView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.mirifen.littleboy.LittleBoyConfig;
@@ -37,11 +39,15 @@ final class Page {
 
     /** window.Android.AndroidTransfer(method, json), then the main looper runs what it posted. */
     static void call(Activity screen, String method, String json) throws Exception {
+        transfer(screen, method, json);
+        idle();
+    }
+
+    private static void transfer(Activity screen, String method, String json) throws Exception {
         Object android = shadowOf(view(screen)).getJavascriptInterface("Android");
         Method transfer = android.getClass().getMethod("AndroidTransfer", String.class, String.class);
         transfer.setAccessible(true);
         transfer.invoke(android, method, json);
-        idle();
     }
 
     static String url(Activity screen) {
@@ -119,11 +125,17 @@ final class Page {
         assertEquals("O'Neil \"B\\1\"", callback(screen).getJSONObject("resdata").getString("No"));
         call(screen, "MrCarGetData", "{\"APPParams\":{\"Key\":\"none\"}}");
         assertEquals("{\"none\":\"\"}", callback(screen).getJSONObject("resdata").toString());
+        call(screen, "MrCarSaveData", "{\"APPParams\":{\"Key\":\"name\",\"Value\":\"plain\"}}");
+        call(screen, "MrCarGetData", "{\"APPParams\":{\"Key\":\"name\"}}"); // a value that is no JSON object
+        assertEquals("{\"name\":\"plain\"}", callback(screen).getJSONObject("resdata").toString());
 
         call(screen, "MrCarSetHomePage", "{\"APPParams\":{\"HomePage\":\"html/Home.htm\"}}");
         assertEquals("0", callback(screen).getString("rescode"));
         assertEquals("html/Home.htm", prefs().getString(LittleBoyConfig.USER.PROPERTIES_USER_HOMEPAGE, ""));
 
+        prefs().edit().remove(LittleBoyConfig.USER.PROPERTIES_JUMP_PAGE_PARAM).commit();
+        call(screen, "MrCarPageTransParam", "{}"); // none stored yet
+        assertEquals("{}", callback(screen).getJSONObject("resdata").toString());
         prefs().edit().putString(LittleBoyConfig.USER.PROPERTIES_JUMP_PAGE_PARAM, "{\"From\":\"list\"}").commit();
         call(screen, "MrCarPageTransParam", "{\"Want\":1}");
         JSONObject trans = callback(screen);
@@ -133,6 +145,49 @@ final class Page {
         String last = url(screen);
         call(screen, "GetAndroidNum", "{}");
         assertEquals(last, url(screen)); // answers nothing to the page
+    }
+
+    /** Two RequestInterface calls in a row: each answer goes back with its own request. */
+    static void playTwoRequests(Activity screen) throws Exception {
+        String before = url(screen);
+        for (String source : new String[] {"LittleBoy", "StoreAssistant_android"}) {
+            transfer(screen, "RequestInterface", "{\"APPParams\":{\"InterfaceName\":\"Update/GetAppLastVersion\",\"RequestType\""
+                    + ":\"POST\",\"IPType\":\"1\"},\"Params\":{\"Source\":\"" + source + "\"}}");
+        }
+        List<String> answers = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; answers.size() < 2; ) { // one task at a time: no answer is missed
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out: " + answers);
+            } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                if (!url(screen).equals(before) && url(screen).startsWith("javascript:AndroidCallback_Asyn(")) {
+                    answers.add(before = url(screen));
+                    JSONObject answer = callback(screen);
+                    assertEquals(answer.getJSONObject("reqdata").getJSONObject("Params").getString("Source"),
+                            answer.getJSONObject("resdata").getJSONObject("ResData").getString("Source"));
+                }
+            }
+        }
+    }
+
+    /** A link on the page: tel: with or without // dials, a web address opens outside, a local page loads as it is. */
+    static void playLinks(Activity screen) throws Exception {
+        android.webkit.WebViewClient client = shadowOf(view(screen)).getWebViewClient();
+        String local = "file://" + screen.getFilesDir() + "/asset/html/Other.htm";
+        List<String> opened = new ArrayList<>();
+        for (String link : new String[] {"tel:10086", "tel://10086", "http://example.com/hotel.htm", local}) {
+            client.shouldOverrideUrlLoading(view(screen), link);
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() == null) {
+                    opened.add(i.getAction() + " " + i.getDataString());
+                }
+            }
+        }
+        assertEquals("[" + Intent.ACTION_CALL + " tel:10086, " + Intent.ACTION_CALL + " tel:10086, "
+                + Intent.ACTION_VIEW + " http://example.com/hotel.htm]", opened.toString());
+        assertEquals(local, url(screen));
     }
 
     /** MrCarOpenAPPPage scancarnum opens the scanner; the plate it returns goes to ScanCarNumCallback. */

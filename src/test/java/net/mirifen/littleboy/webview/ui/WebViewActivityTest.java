@@ -166,6 +166,8 @@ public class WebViewActivityTest {
         assertEquals("login", Page.started(MainActivity.class).getStringExtra("from"));
         assertTrue(main.isFinishing());
         assertEquals(jump, Page.prefs().getString("jump_page_param", ""));
+        Page.playTwoRequests(web);
+        Page.playLinks(web);
     }
 
     @Test
@@ -179,6 +181,9 @@ public class WebViewActivityTest {
         Page.idle();
         assertEquals("Reload", Page.callback(web).getJSONObject("reqdata").getString("Callback"));
         assertEquals("", Page.prefs().getString("goback_callback", null));
+        controller.pause().resume(); // and only once
+        Page.idle();
+        assertFalse(Page.url(web).contains("Reload"));
 
         Page.prefs().edit().putString("user_homepage", "html/Home.htm").commit();
         Page.call(web, "MrCarBack", "{\"APPParams\":{\"IsGoHomePage\":\"1\",\"IsDestroy\":\"1\",\"PageBackCount\":\"1\"},\"Callback\":\"\"}");
