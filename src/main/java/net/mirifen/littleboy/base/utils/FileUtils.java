@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,8 +44,13 @@ public class FileUtils {
         BufferedInputStream buffStrem = null;
         try {
             buffStrem = new BufferedInputStream(inputStream);
-            bytes = new byte[buffStrem.available()];
-            buffStrem.read(bytes);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buff = new byte[1024];
+            int c = 0;
+            while ((c = buffStrem.read(buff, 0, buff.length)) != -1) {
+                outputStream.write(buff, 0, c);
+            }
+            bytes = outputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -191,7 +197,7 @@ public class FileUtils {
                         return false;
                     }
                     file.getParentFile().mkdirs();
-                    boolean isSucceed = file.createNewFile();
+                    boolean isSucceed = file.createNewFile() || file.isFile();
                     if (!isSucceed) {
                         return false;
                     }
@@ -343,22 +349,26 @@ public class FileUtils {
         String tmpFile = null;
         if (!TextUtils.isEmpty(fileFullPath) && cutSize > 0) {
             RandomAccessFile raf = new RandomAccessFile(fileFullPath, "r");
-            long fileSize = raf.length();
+            OutputStream out = null;
+            try {
+                long fileSize = raf.length();
 
-            if (cutSize < fileSize) {
-                tmpFile = fileFullPath + ".tmp";
-                OutputStream out = new FileOutputStream(createFile(tmpFile));
-                raf.seek(cutSize); // 移动指针
-                int length = 0;
-                byte[] bytes = new byte[1024 * 100];
-                while ((length = raf.read(bytes)) != -1) {
-                    out.write(bytes, 0, length);
-                    out.flush();
+                if (cutSize < fileSize) {
+                    tmpFile = fileFullPath + ".tmp";
+                    out = new FileOutputStream(createFile(tmpFile));
+                    raf.seek(cutSize); // 移动指针
+                    int length = 0;
+                    byte[] bytes = new byte[1024 * 100];
+                    while ((length = raf.read(bytes)) != -1) {
+                        out.write(bytes, 0, length);
+                        out.flush();
+                    }
                 }
+            } finally {
                 raf.close();
-                out.close();
-            } else {
-                raf.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         }
         return tmpFile;

@@ -35,11 +35,12 @@ public class FileUtilsTest {
         return zip.getPath();
     }
 
-    /** A bundle whose entries carry no folder entries unpacks into its nested folders. */
+    /** A bundle whose entries carry no folder entries unpacks into its nested folders, again over its own files too. */
     @Test
     public void unzipMakesTheFoldersOfNestedEntries() throws Exception {
         File out = new File(tmp.getRoot(), "asset");
         assertTrue(FileUtils.unzip(zip("bundle.zip", "Config.txt", "html/Login/Login.htm"), out.getPath()));
+        assertTrue(FileUtils.unzip(tmp.getRoot() + "/bundle.zip", out.getPath()));
         assertEquals("html/Login/Login.htm",
                 new String(Files.readAllBytes(new File(out, "html/Login/Login.htm").toPath()), StandardCharsets.UTF_8));
     }

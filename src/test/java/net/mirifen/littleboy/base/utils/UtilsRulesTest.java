@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -35,6 +37,8 @@ public class UtilsRulesTest {
         assertTrue(FileUtils.write(path, new byte[]{1, 2, 3}));
         assertArrayEquals(new byte[]{1, 2, 3}, FileUtils.read(path));
         assertNull(FileUtils.read(tmp.getRoot() + "/missing"));
+        assertArrayEquals("a stream that has not all its bytes at hand", new byte[]{1, 2, 3}, FileUtils.read(
+                new SequenceInputStream(new ByteArrayInputStream(new byte[]{1}), new ByteArrayInputStream(new byte[]{2, 3}))));
         assertEquals(0L, FileUtils.getSize(tmp.getRoot() + "/missing"));
 
         File out = new File(tmp.getRoot(), "out.bin");
