@@ -72,6 +72,10 @@ public class TelephoneHelperTest {
         assertTrue(helper.is2G());
         tm.setNetworkType(TelephonyManager.NETWORK_TYPE_HSDPA);
         assertEquals("3G", helper.getNetworkClassName());
+        tm.setNetworkType(TelephonyManager.NETWORK_TYPE_HSPAP);
+        assertTrue(helper.is3G());
+        tm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        assertEquals("4G", helper.getNetworkClassName());
         tm.setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         assertEquals("UNKNOWN", helper.getNetworkClassName());
     }
