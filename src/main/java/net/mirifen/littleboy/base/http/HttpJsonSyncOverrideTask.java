@@ -79,8 +79,9 @@ public abstract class HttpJsonSyncOverrideTask<T> {
 			e.printStackTrace();
 		}
 
+		HttpClient client = null;
 		try {
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 
 			HttpPost post = new HttpPost(strActionUrl);
 			post.addHeader("Content-Type","application/json");
@@ -91,8 +92,8 @@ public abstract class HttpJsonSyncOverrideTask<T> {
 
 			JSONObject result = preParse(baseStr);
 
-			// If execute or toString throws, preParse is skipped, so resCode and resDesc keep the
-			// previous exec's values (0 and null on a new instance).
+			// If execute or toString throws, preParse is skipped and the catch below reports -1
+			// with the network error text.
 			if (resCode == RES_CODE_SUCCESS) {
 				if (result != null) {
 					res = parseResponse(result);
@@ -101,6 +102,12 @@ public abstract class HttpJsonSyncOverrideTask<T> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resCode = -1;
+			resDesc = LittleBoyApplication.getInstance().getResources().getString(R.string.common_network_error);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return res;
 	}

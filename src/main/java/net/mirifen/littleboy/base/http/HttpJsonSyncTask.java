@@ -87,6 +87,8 @@ public abstract class HttpJsonSyncTask<T> {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			resCode = -1;
+			resDesc = LittleBoyApplication.getInstance().getResources().getString(R.string.common_network_error);
 		}
 		return res;
 	}

@@ -2,6 +2,7 @@ package net.mirifen.littleboy.pocketbook.mgr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,10 @@ public class FileTransferImplTest {
         LittleBoyConfig.BASE.HTTP_SERVER_URL = serverUrl + "missing/"; // the size check fails: the stored size stays
         try {
             assertEquals(Arrays.asList(1, 5), run(file));
+            LittleBoyConfig.BASE.HTTP_SERVER_URL = "http://127.0.0.1:1/"; // nothing listens: the request throws
+            CheckFileTask check = new CheckFileTask(file);
+            assertNull(check.exec());
+            assertEquals(-1, check.getResCode());
         } finally {
             LittleBoyConfig.BASE.HTTP_SERVER_URL = serverUrl;
         }
