@@ -65,7 +65,9 @@ public class RecogServiceWrapper {
 		_context=context;
 		Intent recog = new Intent();
         recog.setClass(context, RecogService.class);
-        context.bindService(recog, _recogConn, Context.BIND_AUTO_CREATE);
+        if (!context.bindService(recog, _recogConn, Context.BIND_AUTO_CREATE)) {
+        	_errorMsg = "bindService failed";
+        }
         RecogService.initializeType = false;
         RecogService.recogModel = false;
 		
@@ -274,10 +276,20 @@ public class RecogServiceWrapper {
         		_property.picByte = null;
         	}catch ( Exception x ){
         		x.printStackTrace();
+        		// A failed recognition, as with no binder yet or after stop, still answers the
+        		// handler, with -1 and no fields.
+        		if ( _handler != null ){
+        			Message m = new Message();
+        			m.what= 101;
+        			m.arg1=-1;
+        			_handler.sendMessage( m );
+        		}
         	}finally{
-        		// Cleared even when recognition throws, so the next processData is accepted.
+        		// Cleared even when recognition throws, so the next processData is accepted; kept
+        		// while a frame that came in during the idle poll still waits.
         		_newJob.lock(); 		
-        		_inJob = false;
+        		if ( !_newJobArrived )
+        			_inJob = false;
         		_newJob.unlock();
         	}
     	}
