@@ -68,6 +68,7 @@ public class NumberKeyboard {
         } else {
             number_keyboar = new Keyboard(mContext, R.xml.number);
         }
+        province_keyboard = new Keyboard(mContext, R.xml.plate_province);
         mKeyboardView = (KeyboardView) activity.findViewById(R.id.keyboard_view);
         mKeyboardView.setKeyboard(number_keyboar);
         mrl = (RelativeLayout) activity.findViewById(R.id.bg_relativelayout);
@@ -200,12 +201,11 @@ public class NumberKeyboard {
                                 });
                             }
                         } else if (editable.toString().trim().substring(0).equals("0") ||
-                                editable.toString().substring(1).equals("0")) {
+                                editable.toString().trim().equals("-0")) {
                             //判断是否是第一个0   也就是不能输入两个0  不能输入00.00
                             if (nums.equals(".")) {//第一个小数点
-                                // Here the text is "0", or its part after the first character is
-                                // "0", as in "-0" or "10". Only "." is accepted, so "00" and "-05"
-                                // cannot be typed.
+                                // Here the text is "0" or "-0". Only "." is accepted, so "00" and
+                                // "-05" cannot be typed.
                                 editable.insert(start, nums);
                                 msg.obj = Character.toString(c);
                                 mActivity.runOnUiThread(new Runnable() {
@@ -227,13 +227,13 @@ public class NumberKeyboard {
                                         number_edit.setText("" + mEdit.getText().toString());
                                     }
                                 });
-                            } else if (!nums.equals(".") && editable.length() - 1 - editable.toString().indexOf(".") <= 2) {
+                            } else if (!nums.equals(".") && editable.length() - 1 - editable.toString().indexOf(".") < 2) {
                                 //编辑框中是否已经有小数点，如果有则最多限定两位小数点
                                 //判断 0.00 类似此种格式
                                 if (!editable.toString().startsWith("0.00") && !editable.toString().startsWith("-0.00")) {
                                     // The count is the digits already after the dot: "1.2" gives 3
-                                    // - 1 - 1 = 1. Text starting "0.00" or "-0.00" accepts only
-                                    // further "0" digits.
+                                    // - 1 - 1 = 1, so a digit goes in only while there are fewer
+                                    // than two.
                                     editable.insert(start, nums);
                                     msg.obj = Character.toString(c);
                                     mActivity.runOnUiThread(new Runnable() {
@@ -332,8 +332,7 @@ public class NumberKeyboard {
      * 显示键盘
      */
     public void showKeyboard() {
-        // Acts only when hidden. number_edit and deleteNumber are not made visible here; only the
-        // constructor shows them.
+        // Acts only when hidden, and shows number_edit and deleteNumber again after hideKeyboard.
         int visibility = mKeyboardView.getVisibility();
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
             mKeyboardView.setVisibility(View.VISIBLE);
@@ -341,6 +340,8 @@ public class NumberKeyboard {
             mfl.setVisibility(View.VISIBLE);
             mrl.setVisibility(View.VISIBLE);
             marrowdown.setVisibility(View.VISIBLE);
+            number_edit.setVisibility(View.VISIBLE);
+            deleteNumber.setVisibility(View.VISIBLE);
         }
     }
 
