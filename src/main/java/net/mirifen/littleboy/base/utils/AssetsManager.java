@@ -2,6 +2,7 @@ package net.mirifen.littleboy.base.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class AssetsManager {
         mDownloadManager.setMaxThreadCount(2);
         String tempPath ;
         if (Build.VERSION.SDK_INT >= 23){
-            tempPath = context.getExternalFilesDir("littleboy/unzip/").getAbsolutePath();
+            tempPath = context.getExternalFilesDir("littleboy/unzip/").getAbsolutePath() + File.separator + "LittleBoy2.zip";
         }else {
             tempPath = zipFilePath;
         }
@@ -50,9 +51,12 @@ public class AssetsManager {
                                         boolean isSuccess = safeUnzipFile(zipPath, assetDir);
                                         if (isSuccess) {
                                             if (isShow) {
-                                                Looper.prepare();
-                                                Toast.makeText(context, "更新资源包成功", Toast.LENGTH_SHORT).show();
-                                                Looper.loop();
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(context, "更新资源包成功", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                                 Log.i("updateAssetsFile","更新资源包成功");
                                         }
@@ -119,8 +123,8 @@ public class AssetsManager {
                         dstDir.mkdirs();
                     }
                     if (dstDir.exists() && dstDir.isFile()) {
-                        dstFile.delete();
-                        dstFile.mkdirs();
+                        dstDir.delete();
+                        dstDir.mkdirs();
                     }
 
                     if (isDeleteSrc) {
