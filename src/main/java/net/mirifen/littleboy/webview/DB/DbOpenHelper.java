@@ -21,9 +21,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Each statement holds only the opening of a create table. initData appends the column list
-     * and the closing parenthesis. The fields are static, so every instance shares the appended
-     * text.
+     * Each statement holds only the opening of a create table. initData sets each back to its
+     * opening and appends the column list and the closing parenthesis, so every onCreate builds its
+     * own. The fields are static, so every instance shares the appended text.
      */
     public static String CREATE_FittingItems = "create table FittingItems (";
     public static String CREATE_ServiceItems = "create table ServiceItems (";
@@ -54,6 +54,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     private void initData(String data){
         // All four arrays are looked up before anything is appended. If any key is missing, the
         // exception is logged and all four statements are left without columns.
+        CREATE_FittingItems = "create table FittingItems (";
+        CREATE_ServiceItems = "create table ServiceItems (";
+        CREATE_Cars = "create table Cars (";
+        CREATE_Customers = "create table Customers (";
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray FittingItems=jsonObject.getJSONArray("FittingItems");
@@ -72,7 +76,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     /**
      * Builds the column list from the keys of the first element only, and every column is varchar.
-     * Example: {"Id":1,"Name":"x"} gives "Id" varchar,"Name" varchar).
+     * Example: {"Id":1,"Name":"x"} gives "Id" varchar,"Name" varchar). An empty array, or a first
+     * element without fields, gives no columns: "".
      */
     private String getJsonKey(JSONArray array){
         JSONObject object=null;
@@ -81,6 +86,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             object = array.getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (object == null || object.length() == 0) {
+            return "";
         }
 
         String key="";
@@ -104,10 +112,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         initData(data);
-        db.execSQL(CREATE_FittingItems);
-        db.execSQL(CREATE_ServiceItems);
-        db.execSQL(CREATE_Cars);
-        db.execSQL(CREATE_Customers);
+        // A statement left without columns (its array missing or empty) makes no table.
+        if (CREATE_FittingItems.endsWith(")")) db.execSQL(CREATE_FittingItems);
+        if (CREATE_ServiceItems.endsWith(")")) db.execSQL(CREATE_ServiceItems);
+        if (CREATE_Cars.endsWith(")")) db.execSQL(CREATE_Cars);
+        if (CREATE_Customers.endsWith(")")) db.execSQL(CREATE_Customers);
         Toast.makeText(mContext, "Create succeeded", Toast.LENGTH_LONG).show();
 
     }

@@ -11,6 +11,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.mirifen.littleboy.LittleBoyConfig;
 import net.mirifen.littleboy.R;
@@ -61,6 +64,20 @@ public class MainActivityTest {
         assertEquals(4, DatabaseUtils.longForQuery(db, "select (select count(*) from FittingItems)+(select count(*) from ServiceItems)"
                 + "+(select count(*) from Cars)+(select count(*) from Customers)", null));
         assertEquals("张三", DatabaseUtils.stringForQuery(db, "select Name from Customers", null));
+        db.close();
+
+        // built again in this process (its file gone), from data with an empty array: that table is left out
+        File dir = main.getExternalFilesDir("littleboy/unzip/"), zip = new File(dir, "again.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("data.json"));
+            out.write("{\"FittingItems\":[],\"ServiceItems\":[],\"Cars\":[],\"Customers\":[{\"Name\":\"李四\"}]}".getBytes("UTF-8"));
+        }
+        main.deleteDatabase("CacheData.db");
+        ShadowToast.reset();
+        main.new ZipExtractorTask(zip.getPath(), dir + "/asset", main, true).execute();
+        Page.await(() -> "Create succeeded".equals(ShadowToast.getTextOfLatestToast()));
+        db = SQLiteDatabase.openDatabase(main.getDatabasePath("CacheData.db").getPath(), null, 0);
+        assertEquals("李四", DatabaseUtils.stringForQuery(db, "select Name from Customers", null));
         db.close();
     }
 
