@@ -165,13 +165,13 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
             try {
                 JSONObject mObject = new JSONObject(pushMsgObject.getExtrasJson());
                 //根据web跳转url，加载界面
-                String url = mObject.getString("visitUrl");
+                String url = mObject.optString("visitUrl");
                 // Only http and https schemes load in the web view. Any other value, including an
-                // empty string, falls back to the text view.
+                // empty string or a missing key, falls back to the text view.
                 if (isWebUrl(url)){
                     x5WebView.loadUrl(url);
                 }else {
-                    if(pushMsgObject.getContent().length() == 0){
+                    if(pushMsgObject.getContent() == null || pushMsgObject.getContent().length() == 0){
                     }else {
                         //显示Text
                         contentText.setVisibility(View.VISIBLE);

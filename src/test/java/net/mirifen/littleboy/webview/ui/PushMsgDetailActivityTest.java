@@ -25,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 public class PushMsgDetailActivityTest {
 
     static PushMsgDetailActivity open(String id, String extras) {
+        return open(id, extras, "请<b>续费</b>");
+    }
+
+    static PushMsgDetailActivity open(String id, String extras, String content) {
         PushMsgObject msg = new PushMsgObject();
         msg.setMsgID(id);
         msg.setTitle("账号快要到期");
-        msg.setContent("请<b>续费</b>");
+        msg.setContent(content);
         msg.setExtrasJson(extras);
         Intent i = new Intent(Intent.ACTION_VIEW).putExtra("messageInfo", msg);
         return Robolectric.buildActivity(PushMsgDetailActivity.class, i).setup().get();
@@ -80,5 +84,12 @@ public class PushMsgDetailActivityTest {
         assertEquals("请续费", a.contentText.getText().toString().trim());
         assertEquals(View.VISIBLE, a.findViewById(R.id.oneButton).getVisibility());
         assertEquals("知道了", a.textview3.getText().toString());
+
+        // without a visitUrl key the same; without content only the action shows
+        String noUrl = "{\"actions\":[{\"actionName\":\"知道了\",\"webJumpTo\":\"\"}]}";
+        a = open("0", noUrl);
+        assertEquals("请续费", a.contentText.getText().toString().trim());
+        assertEquals("知道了", a.textview3.getText().toString());
+        assertEquals("知道了", open("0", noUrl, null).textview3.getText().toString());
     }
 }
