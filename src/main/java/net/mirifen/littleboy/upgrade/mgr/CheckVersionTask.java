@@ -82,9 +82,9 @@ public class CheckVersionTask extends HttpJsonTask<UpGradeInfo> {
                 version.setForcedUpdating(versionJsonObject.getInt("ForcedUpdating"));
 
                 LastVersionFilter lvf = new LastVersionFilter();
-                // A missing LastVersionFilter object also throws, so the returned object then has
-                // no filter set.
-                JSONObject filterJsonObject = versionJsonObject.getJSONObject("LastVersionFilter");
+                // A missing or null LastVersionFilter object leaves the filter empty, so the returned
+                // object always has one.
+                JSONObject filterJsonObject = versionJsonObject.optJSONObject("LastVersionFilter");
                 if (filterJsonObject != null) {
                     // optString gives "" for a missing key, so an absent or empty value leaves
                     // that filter field unset.

@@ -153,10 +153,15 @@ public class CheckAppVersionUpgrade {
             sharedPreferences = context.getSharedPreferences("VCode", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
 
-            // A version the user chose to skip gets only the broadcast.
+            // A version the user chose to skip, or an answer without a version, gets only the
+            // broadcast.
             String skipVersion = sharedPreferences.getString("skipVersion", "");
-            if (!skipVersion.equals("")) {
-                if (vo.getVersion().equals(skipVersion)) {
+            if (vo == null || !skipVersion.equals("")) {
+                if (vo == null || vo.getVersion().equals(skipVersion)) {
+                    isRunning = false;
+                    if (showWaitingDialog) {
+                        msgDialog.cancel();
+                    }
                     context.sendBroadcast(mIntent);
                 } else {
                     // Records the server's latest version even when no upgrade follows.

@@ -86,6 +86,7 @@ public class CheckVersionUpgrade {
                 String line = "";
                 while ((line = bufReader.readLine()) != null)
                     Result += line;
+                bufReader.close();
                 JSONObject jsonObject = new JSONObject(Result);
 
                 // Once zipCurVersion is stored it replaces the asset's Version. For example, an
@@ -160,6 +161,10 @@ public class CheckVersionUpgrade {
         public void onSuccess(UpGradeInfo vo) {
             sharedPreferences = context.getSharedPreferences("zipVCode", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
+            isRunning = false;
+            if (showWaitingDialog) {
+                msgDialog.cancel();
+            }
             // Matching versions end the success flow with no upgrade screen.
             if (!assetVersion.equals(vo.getVersion())) {
                 // Only staged here. A skipped version returns before commit, so this edit is not
@@ -172,11 +177,6 @@ public class CheckVersionUpgrade {
                     }
                 }
                 editor.commit();
-
-                isRunning = false;
-                if (showWaitingDialog) {
-                    msgDialog.cancel();
-                }
 
                 if (vo != null && !TextUtils.isEmpty(vo.getFileUrl()) && getResCode() == 0) {
                     LastVersionFilter lvf = vo.getLastVersionFilter();

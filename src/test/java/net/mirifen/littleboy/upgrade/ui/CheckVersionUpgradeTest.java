@@ -2,6 +2,7 @@ package net.mirifen.littleboy.upgrade.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,10 @@ import java.util.function.BooleanSupplier;
 import net.mirifen.littleboy.R;
 import net.mirifen.littleboy.StubServer;
 import net.mirifen.littleboy.base.ui.dialog.CommonAlertDialog;
+import net.mirifen.littleboy.upgrade.mgr.CheckVersionTask;
 import net.mirifen.littleboy.upgrade.vo.UpGradeInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Both checkers against the stub server's release table (app 1.1, bundle 1.0.1). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,8 +113,9 @@ public class CheckVersionUpgradeTest {
 
         appCheck.appVersion = "1.0";
         prefs("VCode").edit().putString("skipVersion", "1.1").commit();
-        appCheck.checkVersion(activity, false, true, "upgradeapp");
+        appCheck.checkVersion(activity, true, true, "upgradeapp");
         assertTrue(idleUntil(() -> upgradeBroadcasts() == 2, 20000));
+        assertFalse("the waiting dialog is closed", ShadowDialog.getLatestDialog().isShowing());
 
         prefs("checkUpdateType").edit().putInt("isAppUpdate", 1).putString("appRecordTime", TODAY).commit();
         ShadowDialog.reset();
@@ -119,6 +124,22 @@ public class CheckVersionUpgradeTest {
         assertNull("no request, so no waiting dialog", ShadowDialog.getLatestDialog());
         idleUntil(() -> false, 1500);
         assertNull(started());
+    }
+
+    @Test
+    public void appCheckOpensTheUpgradeScreenForAReleaseWithoutFilterAndBroadcastsForNoRelease() throws Exception {
+        UpGradeInfo vo = new CheckVersionTask() {
+            UpGradeInfo parse(String json) throws Exception {
+                return parseResponse(new JSONObject(json));
+            }
+        }.parse("{\"ResData\":{\"ID\":2,\"Version\":\"1.1\",\"VersionDesc\":\"\",\"Source\":\"StoreAssistant_android\","
+                + "\"FileUrl\":\"littleboy.apk\",\"ForcedUpdating\":0}}");
+        appCheck.checkVersion(activity, false, false, "upgradeapp");
+        CheckVersionTask task = ReflectionHelpers.getField(appCheck, "checkVersionTask");
+        task.onSuccess(vo);
+        assertEquals("1.1", info(started()).getVersion());
+        task.onSuccess(null);
+        assertEquals(1, upgradeBroadcasts());
     }
 
     @Test
@@ -146,15 +167,16 @@ public class CheckVersionUpgradeTest {
     @Test
     public void bundleCheckKeepsQuietForTheStoredSkippedOrPutOffVersion() throws Exception {
         prefs("zipVCode").edit().putString("zipCurVersion", "1.0.1").commit();
-        CheckVersionUpgrade.getInstance().checkVersion(activity, false, true, HOME);
-        idleUntil(() -> false, 1500);
+        CheckVersionUpgrade.getInstance().checkVersion(activity, true, true, HOME);
+        assertTrue("the waiting dialog is closed", idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
         prefs("zipVCode").edit().clear().putString("zipSkipVersion", "1.0.1").commit();
-        CheckVersionUpgrade.getInstance().checkVersion(activity, false, true, HOME);
-        idleUntil(() -> false, 1500);
+        CheckVersionUpgrade.getInstance().checkVersion(activity, true, true, HOME);
+        assertTrue("the waiting dialog is closed", idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
         assertNull(started());
         assertEquals("a skipped version is not recorded", "", prefs("zipVCode").getString("zipVersion", ""));
 
         prefs("checkUpdateType").edit().putInt("isZipUpdate", 1).putString("zipRecordTime", TODAY).commit();
+        ShadowDialog.reset();
         CheckVersionUpgrade.getInstance().checkVersion(activity, true, true, HOME);
         assertNull("no request, so no waiting dialog", ShadowDialog.getLatestDialog());
     }
