@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -205,6 +206,19 @@ public class SilentUpgrade extends Activity {
 		}
 	}
 
+	/**
+	 * 下载失败：提示并关闭本页
+	 */
+	private void downloadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(SilentUpgrade.this, "更新失败", Toast.LENGTH_LONG).show();
+				finish();
+			}
+		});
+	}
+
 	private void installAPK() {
 		// 标记应用不再是首次启动
 		SharedUtils.putAppIsFirstStartFlag(getBaseContext(), false);
@@ -337,9 +351,14 @@ public class SilentUpgrade extends Activity {
 				URL url = new URL(downloadUrl);
 				URLConnection conn = url.openConnection();
 				int filesize = conn.getContentLength();// 根据响应获取文件大小
+				if (conn instanceof HttpURLConnection)
+				{
+					((HttpURLConnection) conn).disconnect();
+				}
 				if (filesize <= 0)
 				{
 					System.out.println("读取文件失败");
+					downloadFailed();
 				}
 				else
 				{
@@ -377,15 +396,21 @@ public class SilentUpgrade extends Activity {
 						mHandler.sendMessage(msg);
 						Thread.sleep(1000);
 					}
+					if (downloadedAllSize < filesize)
+					{
+						downloadFailed();
+					}
 				}
 			}
 			catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				downloadFailed();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				downloadFailed();
 			}
 			catch (InterruptedException e)
 			{

@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -299,9 +300,13 @@ public class UpgradeActivity extends Activity {
                 URL url = new URL(this.downloadUrl);
                 URLConnection conn = url.openConnection();
                 int fileSize = conn.getContentLength();
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
 
                 if (fileSize <= 0) {
                     System.out.println("读取文件失败");
+                    downloadFailed();
                 } else {
                     //进度条尺度设置
                     mCircleBar.setMaxProgress(fileSize);
@@ -336,16 +341,34 @@ public class UpgradeActivity extends Activity {
                         Log.d("Upgrade", "current downloadSize:" + downloadedAllSize);
                         Thread.sleep(1000);
                     }
+                    if (downloadedAllSize < fileSize) {
+                        downloadFailed();
+                    }
                 }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                downloadFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                downloadFailed();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 下载失败：提示并关闭升级页
+     */
+    private void downloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UpgradeActivity.this, "更新失败", Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
     }
 
     /**

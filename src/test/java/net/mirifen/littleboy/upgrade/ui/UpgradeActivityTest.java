@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** UpgradeActivity and SilentUpgrade, downloading the stub server's release files. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,19 @@ public class UpgradeActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(served("littleboy.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndCloses() throws Exception {
+        StubServer.start();
+        UpgradeActivity screen = open(1, "missing.zip", HOME);
+        click(screen, R.id.tv_experience);
+        assertTrue(idleUntil(screen::isFinishing, 10000));
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        SilentUpgrade silent = Robolectric.buildActivity(SilentUpgrade.class, intent(SilentUpgrade.class, "missing.zip", 3, HOME)).setup().get();
+        assertTrue(idleUntil(silent::isFinishing, 10000));
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
