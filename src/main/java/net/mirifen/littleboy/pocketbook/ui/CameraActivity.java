@@ -63,8 +63,8 @@ public class CameraActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other result, including a cancelled capture, finishes the activity. On RESULT_OK the
-        // activity stays open.
+        // On RESULT_OK the photo is recorded and the caller gets the resultCode it passed in; any
+        // other result, including a cancelled capture, only finishes the activity.
         if( requestCode == this.requestCode && resultCode == RESULT_OK){
             if(this.pic != null){
                 String picPath = this.pic;
@@ -79,6 +79,8 @@ public class CameraActivity extends BaseActivity {
                 pic.setRemoteFileName(fileName);
                 FileMgr.saveFile(pic);
             }
+            setResult(this.resultCode);
+            finish();
         }else{
             finish();
         }

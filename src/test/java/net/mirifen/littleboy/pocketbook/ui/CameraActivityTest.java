@@ -1,7 +1,6 @@
 package net.mirifen.littleboy.pocketbook.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +79,9 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void recordsThePhotoOnResultOk() throws Exception {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+    public void recordsThePhotoOnResultOkAndHandsTheCallerItsResultCode() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("resultCode", 7);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
@@ -96,7 +97,8 @@ public class CameraActivityTest {
         assertEquals(3333, row.getHostType());
         assertEquals(name, row.getLocalFileName());
         assertEquals(name, row.getRemoteFileName());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
+        assertEquals(7, shadowOf(activity).getResultCode());
     }
 
     @Test
