@@ -532,18 +532,21 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Stopping detaches the camera preview. setScanUi then re-checks the permission and rebuilds
-     * the views, so the screen is recreated before it becomes visible again.
+     * Stopping detaches the camera preview together with the overlays above it. Unless the
+     * activity is finishing, setScanUi then re-checks the permission and rebuilds the views, so the
+     * screen is recreated before it becomes visible again.
      */
     @Override
     protected void onStop() {
         super.onStop();
 
         if (mSurfaceView != null) {
-            ((ViewGroup) mSurfaceView.getParent()).removeView(mSurfaceView);
+            ((ViewGroup) mSurfaceView.getParent()).removeAllViews();
         }
 
-        setScanUi();
+        if (!isFinishing()) {
+            setScanUi();
+        }
     }
 
     /**

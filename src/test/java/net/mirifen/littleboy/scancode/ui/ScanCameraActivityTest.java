@@ -95,13 +95,17 @@ public class ScanCameraActivityTest {
         Intent in = new Intent(app, ScanCameraActivity.class).putExtra("APPParams", PARAMS);
         ActivityController<ScanCameraActivity> controller =
                 Robolectric.buildActivity(ScanCameraActivity.class, in).setup();
-        PlateidSurfaceView surface = child(controller.get(), PlateidSurfaceView.class);
+        surfaceCreated(controller.get());
+        return controller;
+    }
+
+    private static void surfaceCreated(ScanCameraActivity activity) {
+        PlateidSurfaceView surface = child(activity, PlateidSurfaceView.class);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         shadowOf(getMainLooper()).idle();
-        return controller;
     }
 
     private static <T extends View> T child(Activity activity, Class<T> type) {
@@ -154,6 +158,21 @@ public class ScanCameraActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("您未开启拍照权限，可在系统设置中打开", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void stopAndRestartRebuildTheScreenOnceAndScanAgainButNotWhenFinishing() throws Exception {
+        ActivityController<ScanCameraActivity> controller = scanner();
+        ScanCameraActivity activity = controller.get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        controller.pause().stop().restart().resume();
+        assertEquals(3, content.getChildCount());
+        surfaceCreated(activity);
+        feedUntil(camera(activity), () -> frames.get() >= 1);
+
+        activity.finish();
+        controller.pause().stop();
+        assertEquals(0, content.getChildCount());
     }
 
     @Test
