@@ -168,6 +168,7 @@ public class FileTransferImpl implements ITransfer {
                     if(!TextUtils.isEmpty(tmpCutFile)){
                         FileUtils.delete(tmpCutFile);
                     }
+                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,8 +180,8 @@ public class FileTransferImpl implements ITransfer {
             transferData.setStatus(5);
             transferListener.publishProgress(transferData);
         }else{
-            // If the row or the local file is missing, status 4 is published and nothing is sent.
-            transferData.setStatus(4);
+            // If the row or the local file is missing, status 5 is published and nothing is sent.
+            transferData.setStatus(5);
             transferListener.publishProgress(transferData);
         }
 

@@ -57,11 +57,14 @@ public class TransferDataMgr {
             return false;
 
         // Each item is saved on its own, so one failure does not stop the rest.
+        boolean result = true;
         for (TransferData td : infos) {
-            saveTransferData(td);
+            if (saveTransferData(td) == null) {
+                result = false;
+            }
         }
 
-        return false;
+        return result;
     }
 
     /**

@@ -90,14 +90,14 @@ public class FileTransferImplTest {
     }
 
     @Test
-    public void missingRowOrLocalFilePublishes4WithoutARequest() throws Exception {
+    public void missingRowOrLocalFilePublishes5WithoutARequest() throws Exception {
         File gone = row(randomBytes(100));
         assertTrue(new java.io.File(gone.getLocalFileUrl()).delete());
-        assertEquals(Arrays.asList(1, 4), run(gone));
+        assertEquals(Arrays.asList(1, 5), run(gone));
 
         File noRow = new File();
         noRow.setId(gone.getId() + 1000);
-        assertEquals(Arrays.asList(1, 4), run(noRow));
+        assertEquals(Arrays.asList(1, 5), run(noRow));
     }
 
     private File row(byte[] bytes) throws IOException {
