@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
     private static final String mAssetDirUrl = LittleBoyConfig.BASE.HTTP_ASSETS_SERVER_URL + LittleBoyConfig.BASE.DOWNLOAD_ASSETS_NAME;
     private final static String temZipFilePath = FileUtils.getSDPath() + "littleboy/unzip/";
     private int isEnterHome = 0;
-    private static boolean isF = true;
+    private static boolean isFirst = true;
     private JSONObject urlJson;
     Handler mhandler = new Handler() {
         @Override
@@ -144,13 +144,13 @@ public class LoginActivity extends BaseActivity {
         textView  = findViewById(R.id.btn_asset);
         textView.setVisibility(View.GONE);
         initWebViewSettings();
-        Intent intent2=getIntent();
-        if(intent2.getStringExtra("updatebtn") != null) {
-            if(intent2.getStringExtra("updatebtn").equals("updatebtn")) {
+        Intent intent=getIntent();
+        if(intent.getStringExtra("updatebtn") != null) {
+            if(intent.getStringExtra("updatebtn").equals("updatebtn")) {
                 textView.setVisibility(View.GONE);
             }
         }
-        Bundle bundle = intent2.getExtras();
+        Bundle bundle = intent.getExtras();
         String  homePage = bundle.getString("data_key_url");
         tempHomePage = bundle.getString("data_key_url");
         String mStoragePath = getFilesDir() + "/asset" ;
@@ -250,8 +250,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             public String getandroidnum(String JsonDataParams){
-                String json = "json";
-                return json;
+                return "json";
             }
 
             public void MrCarBack(String JsonDataParams){
@@ -473,7 +472,7 @@ public class LoginActivity extends BaseActivity {
                 try {
 
                     String tempPath = "";
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         tempPath = getExternalFilesDir("littleboy/unzip/").getAbsolutePath() + File.separator;
                         tempPath = getExternalFilesDir("littleboy/unzip/").getAbsolutePath() + File.separator + "/";
 
@@ -483,8 +482,8 @@ public class LoginActivity extends BaseActivity {
                     final String zipPath = tempPath;
                     File file = new File(zipPath);
                     if (!file.exists()) {
-                        boolean s = file.mkdirs();
-                        if (! s){
+                        boolean created = file.mkdirs();
+                        if (! created){
                             AlertDialog.Builder alert = new AlertDialog.Builder(LoginActivity.this);
                             alert.setMessage("创建目录失败");
                             alert.show();
@@ -494,14 +493,14 @@ public class LoginActivity extends BaseActivity {
 
                     String title = "更新资源包";
 
-                    LoginActivity.this.updateDialog = new CommonAlertDialog(LoginActivity.this, 3, false);
+                    LoginActivity.this.updateDialog = new CommonAlertDialog(LoginActivity.this, CommonAlertDialog.WARNING_TYPE, false);
                     LoginActivity.this.updateDialog.setCancelable(false);
 
 
                     CommonAlertDialog.OnSweetClickListener confirmClickListener = new CommonAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(CommonAlertDialog sDialog) {
-                            LoginActivity.this.updateDialog.changeAlertType(5);
+                            LoginActivity.this.updateDialog.changeAlertType(CommonAlertDialog.PROGRESS_TYPE);
 
                             OkHttpUtils.get()
                                     .url(mAssetDirUrl)
@@ -514,10 +513,10 @@ public class LoginActivity extends BaseActivity {
                                     .execute(new FileCallBack(zipPath,"LittleBoy2.zip") {
 
                                         @Override
-                                        public void inProgress(float v, long l) {
+                                        public void inProgress(float progress, long total) {
                                             String tip = LittleBoyApplication.getInstance().getResources().getString(R.string.app_name)
                                                     + LittleBoyApplication.getInstance().getResources().getString(R.string.mod_update_upgrade_downloaded)
-                                                    + (int) (v * 100) + "%";
+                                                    + (int) (progress * 100) + "%";
                                             LoginActivity.this.updateDialog.setTitleText(tip);
                                         }
 
@@ -591,13 +590,13 @@ public class LoginActivity extends BaseActivity {
                     connection.setConnectTimeout(5000);
                     connection.setRequestMethod("GET");
                     // 获取服务器响应码，若响应成功则进行处理
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         //读流将其存入到字符串中
                         String data = inputStream2String(is);
 
                         urlJson = new JSONObject(data);
-                        LoginActivity.isF = false;
+                        LoginActivity.isFirst = false;
 
                         Message message = new Message();
 
@@ -654,7 +653,7 @@ public class LoginActivity extends BaseActivity {
                     connection.setConnectTimeout(5000);
                     connection.setRequestMethod("GET");
                     // 获取服务器响应码，若响应成功则进行处理
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         //读流将其存入到字符串中
                         String data = inputStream2String(is);
@@ -725,10 +724,10 @@ public class LoginActivity extends BaseActivity {
     /** One request of the page: its answer goes back with this request's data. */
     private class RequestTask extends InterfaceTask {
 
-        private final String temp;
+        private final String requestData;
 
-        RequestTask(String temp) {
-            this.temp = temp;
+        RequestTask(String requestData) {
+            this.requestData = requestData;
         }
 
         @Override
@@ -747,7 +746,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 new ResponseParam();
-                JSONObject reqJson = new JSONObject(temp);
+                JSONObject reqJson = new JSONObject(requestData);
                 JSONObject obj = new JSONObject();
                 obj.put("rescode", "0");
                 obj.put("resdata", resObject);
@@ -802,9 +801,7 @@ public class LoginActivity extends BaseActivity {
             int len = files.length;
             for (int i = 0; i < len; i++) {
                 File ssFile = files[i];
-                String aaa = ssFile.getAbsolutePath();
-                String bbb = dstPath + "/" + ssFile.getName();
-                boolean isSuccess = copyAsset(aaa, bbb, isDeleteSrc);
+                boolean isSuccess = copyAsset(ssFile.getAbsolutePath(), dstPath + "/" + ssFile.getName(), isDeleteSrc);
                 if (!isSuccess) {
                     return false;
                 }
@@ -820,7 +817,7 @@ public class LoginActivity extends BaseActivity {
             }
             File dstDir = dstFile.getParentFile();
             if (!dstDir.exists()) {
-                boolean s = dstDir.mkdirs();
+                dstDir.mkdirs();
             }
             if (dstDir.exists() && dstDir.isFile()) {
                 dstFile.delete();

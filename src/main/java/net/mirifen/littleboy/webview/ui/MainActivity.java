@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
     RelativeLayout layout_webview;
 
     public static MainActivity mInstace = null;
-    private static boolean isF = true;
+    private static boolean isFirst = true;
     private JSONObject urlJson;
 
     private static final String temZipFilePath = FileUtils.getSDPath() + "littleboy/unzip/";       //zip解压路径
@@ -174,10 +174,10 @@ public class MainActivity extends BaseActivity {
     /** One request of the page: its answer goes back with this request's data. */
     private class RequestTask extends InterfaceTask {
 
-        private final String temp;
+        private final String requestData;
 
-        RequestTask(String temp) {
-            this.temp = temp;
+        RequestTask(String requestData) {
+            this.requestData = requestData;
         }
 
         @Override
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
                     CheckVersionUpgrade.getInstance().checkVersion(MainActivity.this, false, true, tempHomePage);
                 }
 
-                JSONObject reqJson = new JSONObject(temp);
+                JSONObject reqJson = new JSONObject(requestData);
                 JSONObject obj = new JSONObject();
                 obj.put("rescode", "0");
                 obj.put("resdata", resObject);
@@ -355,8 +355,7 @@ public class MainActivity extends BaseActivity {
     private String getDevOS() {
         String phoneModelName = PhoneManager.getPhoneManage(this).getPhoneModelName();
         String systemVersion = PhoneManager.getPhoneManage(this).getPhoneSystemVersion();
-        String info = phoneModelName + ";Android" + systemVersion;
-        return info;
+        return phoneModelName + ";Android" + systemVersion;
     }
 
     //直接跳转拨号
@@ -379,9 +378,9 @@ public class MainActivity extends BaseActivity {
 
         StatusBarUtil.setTranslucent(this, 60);
 
-        layout_webview = (RelativeLayout) findViewById(R.id.layout_webview);
-        x5WebView = (WebView) findViewById(R.id.full_web_webview);
-        container = (CoordinatorLayout) findViewById(R.id.container);
+        layout_webview = findViewById(R.id.layout_webview);
+        x5WebView = findViewById(R.id.full_web_webview);
+        container = findViewById(R.id.container);
 
 
         initWebViewSettings();//初始化webviewSetting属性
@@ -891,12 +890,12 @@ public class MainActivity extends BaseActivity {
 
                     int responses_code = connection.getResponseCode();
 
-                    if (responses_code == 200) {
+                    if (responses_code == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         //把结果转换为字符串
                         String data = inputStream2String(is);
                         urlJson = new JSONObject(data);
-                        isF = false;
+                        isFirst = false;
 
                         Message message = new Message();
 
@@ -947,15 +946,12 @@ public class MainActivity extends BaseActivity {
         if (callBackJson.length() > 0) {
 
 
-            final String callBck = callBackJson;
-            final String tParam = param;
-
             x5WebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i("Back1111", callBck);
-                    Log.i("Back1111", tParam);
-                    x5WebView.loadUrl("javascript:AndroidCallback(" + JSONObject.quote(callBck) + "," + JSONObject.quote(tParam) + ")");
+                    Log.i("Back1111", callBackJson);
+                    Log.i("Back1111", param);
+                    x5WebView.loadUrl("javascript:AndroidCallback(" + JSONObject.quote(callBackJson) + "," + JSONObject.quote(param) + ")");
                 }
             });
 
@@ -1000,7 +996,7 @@ public class MainActivity extends BaseActivity {
                     connection.setRequestMethod("GET");
 
                     int responses_code = connection.getResponseCode();
-                    if (responses_code == 200) {
+                    if (responses_code == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         //把结果转换为字符串
                         String data = inputStream2String(is);
@@ -1105,7 +1101,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ResponseParam responseParam = new ResponseParam();
                 responseParam.setResCode("0");
                 responseParam.setResMsg("Android调用成功");
@@ -1167,17 +1163,17 @@ public class MainActivity extends BaseActivity {
     private void cacheDownload(String downLoadUrl) {
 
         // 判断版本,6.0及以上版本需要特殊处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempPath = this.getExternalFilesDir("littleboy/unzip/").getAbsolutePath() + File.separator;
         } else {
             tempPath = temZipFilePath;
 
         }
-        String zipPath = (tempPath);
+        String zipPath = tempPath;
         File file = new File(zipPath);
         if (!file.exists()) {
-            boolean s = file.mkdirs();  //没有则创建目录
-            if (!s) {
+            boolean created = file.mkdirs();  //没有则创建目录
+            if (!created) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setMessage("创建目录失败");
                 alert.show();

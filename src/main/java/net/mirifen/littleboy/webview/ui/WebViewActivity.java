@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -57,7 +58,7 @@ public class WebViewActivity extends BaseActivity {
     WebView x5WebView;
 
     private JSONObject urlJson;
-    private static boolean isF = true;
+    private static boolean isFirst = true;
 
     private SharedPreferences sharedPreferences;
 
@@ -199,10 +200,10 @@ public class WebViewActivity extends BaseActivity {
         StatusBarUtil.setTranslucent(this, 60);
         ActivityCollector.addActivity(this);
         api = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID",true);
-        x5WebView = (WebView) findViewById(R.id.full_web_webview);
-        edit = (EditText)findViewById(R.id.ed);
-        fl = (FrameLayout)findViewById(R.id.fl);
-        arrowdown = (ImageView)findViewById(R.id.arrowdown);
+        x5WebView = findViewById(R.id.full_web_webview);
+        edit = findViewById(R.id.ed);
+        fl = findViewById(R.id.fl);
+        arrowdown = findViewById(R.id.arrowdown);
         mActivity = this;
         LittleBoyConfig.BASE.CONFIRM_TO_RETURN = true;
         //监听Home键，实现点击Home键返回
@@ -752,11 +753,11 @@ public class WebViewActivity extends BaseActivity {
                     connection.setConnectTimeout(5000);
                     connection.setRequestMethod("GET");
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         String data = inputStream2String(is);
                         urlJson = new JSONObject(data);
-                        isF = false;
+                        isFirst = false;
                         Message message = new Message();
                         message.obj = JsonDataParams;
                         mhandler.sendMessage(message);
@@ -811,20 +812,15 @@ public class WebViewActivity extends BaseActivity {
      * @param callBackJson 回调json字符串
      */
     private void returnH5Param(String callBackJson) {
-        String callJson = callBackJson;
         x5WebView.post(new Runnable() {
             @Override
             public void run() {
-                Log.d("###a", "callJson==========" + callJson);
+                Log.d("###a", "callJson==========" + callBackJson);
                 //转义json中的特殊字符
-                String a = callJson;
-                String b = a.replace("\\", "\\\\");
-                String e = b.replace("\"", "\\\"");
-                String f = e.replace("\'", "\\\'");
-                String g = f.replace("\b", "\\\b");
-                String h = g.replace("\f", "\\\f");
-                Log.d("###a",h);
-                x5WebView.loadUrl("javascript:AndroidCallback_Asyn('" + h + "')");
+                String escapedJson = callBackJson.replace("\\", "\\\\").replace("\"", "\\\"").replace("\'", "\\\'")
+                        .replace("\b", "\\\b").replace("\f", "\\\f");
+                Log.d("###a",escapedJson);
+                x5WebView.loadUrl("javascript:AndroidCallback_Asyn('" + escapedJson + "')");
 
             }
         });
@@ -890,8 +886,7 @@ public class WebViewActivity extends BaseActivity {
     private String getDevOS() {
         String phoneModelName = PhoneManager.getPhoneManage(this).getPhoneModelName();
         String systemPhoneVersion = PhoneManager.getPhoneManage(this).getPhoneSystemVersion();
-        String devOS = phoneModelName+";Android"+systemPhoneVersion;
-        return devOS;
+        return phoneModelName+";Android"+systemPhoneVersion;
     }
 
 
@@ -930,7 +925,7 @@ public class WebViewActivity extends BaseActivity {
 
                 if (payType.equals("2")) {
                     JSONObject ResData = resObject.getJSONObject("ResData");
-                    if (api.getWXAppSupportAPI() >= 570425345) {
+                    if (api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                         PayReq request = new PayReq();
                         request.appId = ResData.getString("appid");
                         request.partnerId = ResData.getString("partnerid");
@@ -964,10 +959,10 @@ public class WebViewActivity extends BaseActivity {
     /** One request of the page: its answer goes back with this request's data. */
     private class RequestTask extends InterfaceTask {
 
-        private final String temp;
+        private final String requestData;
 
-        RequestTask(String temp) {
-            this.temp = temp;
+        RequestTask(String requestData) {
+            this.requestData = requestData;
         }
 
         @Override
@@ -985,7 +980,7 @@ public class WebViewActivity extends BaseActivity {
                     CheckVersionUpgrade.getInstance().checkVersion(WebViewActivity.this,false,true,tempHomePage);
                 }
                 ResponseParam responseParam = new ResponseParam();
-                JSONObject reqJson = new JSONObject(temp);
+                JSONObject reqJson = new JSONObject(requestData);
                 JSONObject obj = new JSONObject();
                 obj.put("rescode", "0");
                 obj.put("resdata", resObject);
