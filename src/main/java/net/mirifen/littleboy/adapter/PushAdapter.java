@@ -70,9 +70,9 @@ public class PushAdapter extends BaseAdapter {
         View unread;
 
         ViewHolder(View row) {
-            check = (CheckBox) row.findViewById(R.id.push_item_check);
-            title = (TextView) row.findViewById(R.id.push_item_title);
-            content = (TextView) row.findViewById(R.id.push_item_content);
+            check = row.findViewById(R.id.push_item_check);
+            title = row.findViewById(R.id.push_item_title);
+            content = row.findViewById(R.id.push_item_content);
             unread = row.findViewById(R.id.push_item_unread);
         }
 

@@ -29,8 +29,8 @@ public class XListViewFooter extends LinearLayout {
         addView(moreView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         mContent = moreView.findViewById(R.id.xlistview_footer_content);
-        mProgressBar = (ProgressBar) moreView.findViewById(R.id.xlistview_footer_progressbar);
-        mHintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+        mProgressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = moreView.findViewById(R.id.xlistview_footer_hint_textview);
     }
 
     public void setState(int state) {

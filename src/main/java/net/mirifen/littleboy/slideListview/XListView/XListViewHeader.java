@@ -35,9 +35,9 @@ public class XListViewHeader extends LinearLayout {
         setGravity(Gravity.BOTTOM);
 
         mContent = mContainer.findViewById(R.id.xlistview_header_content);
-        mProgressBar = (ProgressBar) mContainer.findViewById(R.id.xlistview_header_progressbar);
-        mHintTextView = (TextView) mContainer.findViewById(R.id.xlistview_header_hint_textview);
-        mTimeTextView = (TextView) mContainer.findViewById(R.id.xlistview_header_time);
+        mProgressBar = mContainer.findViewById(R.id.xlistview_header_progressbar);
+        mHintTextView = mContainer.findViewById(R.id.xlistview_header_hint_textview);
+        mTimeTextView = mContainer.findViewById(R.id.xlistview_header_time);
     }
 
     public void setState(int state) {

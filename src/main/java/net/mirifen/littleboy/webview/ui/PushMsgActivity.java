@@ -97,14 +97,14 @@ public class PushMsgActivity extends BaseActivity implements  OnClickListener ,A
     private boolean isIconShowing = false;
 
     private void init() {
-        title = (TitleView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setTitle("消息");
         title.btnBack.setOnClickListener(this);
         txtEdit = title.txtEdit;
         txtEdit.setOnClickListener(this);
-        editLayout = (LinearLayout) findViewById(R.id.edit_layout);
-        readText = (TextView) findViewById(R.id.readAll);
-        deleteText = (TextView) findViewById(R.id.deleteAll);
+        editLayout = findViewById(R.id.edit_layout);
+        readText = findViewById(R.id.readAll);
+        deleteText = findViewById(R.id.deleteAll);
         readText.setOnClickListener(this);
         deleteText.setOnClickListener(this);
 
@@ -115,22 +115,22 @@ public class PushMsgActivity extends BaseActivity implements  OnClickListener ,A
         // The token is stored as a JSON string with a "Token" field. If it is missing or cannot be
         // parsed, Token stays "".
         sharedPreferences = context.getSharedPreferences("note_properties",
-                0);
-        String temp = sharedPreferences.getString("token", "");
-        if (temp.length() != 0) {
+                Context.MODE_PRIVATE);
+        String tokenJson = sharedPreferences.getString("token", "");
+        if (tokenJson.length() != 0) {
             try {
-                JSONObject tempObject = new JSONObject(temp);
-                Token = tempObject.getString("Token");
+                JSONObject tokenObject = new JSONObject(tokenJson);
+                Token = tokenObject.getString("Token");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
          /*获取对应的OSversion 以及版本号*/
-        OSVersion = getSharedPreferences("VCode", 0).getString("versionCode", "");
+        OSVersion = getSharedPreferences("VCode", MODE_PRIVATE).getString("versionCode", "");
         Version = SharedUtils.getZipCurVersion();
         DeviceOS = getDevOS();
         page = 1;
-        listView = (SwipeMenuListView) findViewById(R.id.main_listview);
+        listView = findViewById(R.id.main_listview);
         listView.setMenuCreator(creator_item);
         // Both pull directions are enabled: refresh restarts from page 1, and load more fetches
         // the next page.
@@ -252,20 +252,20 @@ public class PushMsgActivity extends BaseActivity implements  OnClickListener ,A
                     // The row is marked read and redrawn locally before the server call.
                     // readSingleTask does nothing with a success body, so the local state is not
                     // checked against the server.
-                    PushMsgObject temp = resultData.get(position);
-                    temp.setRead(1);
-                    resultData.set(position, temp);
+                    PushMsgObject readMsg = resultData.get(position);
+                    readMsg.setRead(1);
+                    resultData.set(position, readMsg);
                     pushAdapter.update(resultData);
-                    ReadSingleMsg(temp.getMsgID());
+                    ReadSingleMsg(readMsg.getMsgID());
 
                     break;
                 case 1:
-                    PushMsgObject temp1 = (PushMsgObject) resultData.get(position);
+                    PushMsgObject deletedMsg = resultData.get(position);
                     // The row is removed locally before the delete request. A failed request only
                     // shows a message, and the row stays gone until the list is reloaded.
                     resultData.remove(position);
                     pushAdapter.update(resultData);
-                    DelSingleMsg( temp1.getMsgID());
+                    DelSingleMsg( deletedMsg.getMsgID());
                     break;
             }
             return true;
@@ -291,13 +291,12 @@ public class PushMsgActivity extends BaseActivity implements  OnClickListener ,A
                 JSONObject object = new JSONObject(result);
                 int statusCode = object.getInt("ResCode");
                 if(statusCode == 0){
-                    PushResData temp = JSON.parseObject(object.getString("ResData"),PushResData.class);
+                    PushResData resData = JSON.parseObject(object.getString("ResData"),PushResData.class);
                     // An empty page adds nothing and leaves the edit button and adapter as they
                     // were, so loading past the last page only costs a request.
-                    if(temp.getArrayData().size()!=0){
-                        for(int i=0;i<temp.getArrayData().size();i++){
-                            PushMsgObject itemtemp = temp.getArrayData().get(i);
-                            resultData.add(itemtemp);
+                    if(resData.getArrayData().size()!=0){
+                        for(int i=0;i<resData.getArrayData().size();i++){
+                            resultData.add(resData.getArrayData().get(i));
                         }
                         // The edit button is shown only once there is at least one message.
                         if(resultData.size()!=0){
@@ -650,15 +649,15 @@ public class PushMsgActivity extends BaseActivity implements  OnClickListener ,A
             }
         };
 
-        ViewGroup group_all = (ViewGroup) chooseDaogView
+        ViewGroup group_all = chooseDaogView
                 .findViewById(R.id.view_all);
-        ViewGroup group_jiayi = (ViewGroup) chooseDaogView
+        ViewGroup group_jiayi = chooseDaogView
                 .findViewById(R.id.view_jiaoyi);
-        ViewGroup group_tixin = (ViewGroup) chooseDaogView
+        ViewGroup group_tixin = chooseDaogView
                 .findViewById(R.id.view_tixin);
-        ViewGroup group_system = (ViewGroup) chooseDaogView
+        ViewGroup group_system = chooseDaogView
                 .findViewById(R.id.view_system);
-        ImageButton imgBtn_cancel = (ImageButton) chooseDaogView
+        ImageButton imgBtn_cancel = chooseDaogView
                 .findViewById(R.id.cancel);
 
         group_all.setOnClickListener(productListClickListener);

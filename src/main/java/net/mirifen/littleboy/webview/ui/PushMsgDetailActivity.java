@@ -40,7 +40,7 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
     WebView x5WebView;
     TextView contentText;
     private PushMsgObject pushMsgObject;
-    LinearLayout linearLayout1,linearLayout2;
+    LinearLayout twoButtonLayout,oneButtonLayout;
     private Context context;
     private SharedPreferences sharedPreferences;
     TitleView title;
@@ -61,7 +61,7 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
         context = PushMsgDetailActivity.this;
 
 
-        title = (TitleView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,14 +71,14 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
         //隐藏右侧按钮
         title.btnMore.setVisibility(View.GONE);
         title.cityTitle.setVisibility(View.GONE);
-        contentText = (TextView) findViewById(R.id.content_text);
+        contentText = findViewById(R.id.content_text);
 
-        textview1= (TextView) findViewById(R.id.textview1);
-        textview2= (TextView) findViewById(R.id.textview2);
-        textview3= (TextView) findViewById(R.id.textview3);
+        textview1= findViewById(R.id.textview1);
+        textview2= findViewById(R.id.textview2);
+        textview3= findViewById(R.id.textview3);
 
-        linearLayout1= (LinearLayout) findViewById(R.id.twoButton);
-        linearLayout2= (LinearLayout) findViewById(R.id.oneButton);
+        twoButtonLayout= findViewById(R.id.twoButton);
+        oneButtonLayout= findViewById(R.id.oneButton);
 
         textview1.setOnClickListener(this);
         textview3.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
         Version = SharedUtils.getZipCurVersion();
         DeviceOS = getDevOS();
         //WebView
-        x5WebView = (WebView) findViewById(R.id.full_web_webview);
+        x5WebView = findViewById(R.id.full_web_webview);
         initWebViewSettings();
         x5WebView.setWebViewClient(new WebViewClient() {
             // Any URL whose text contains "http" anywhere goes to the system ACTION_VIEW handler,
@@ -153,8 +153,7 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         //标题
-        String title1 = pushMsgObject.getTitle() != null ? pushMsgObject.getTitle() : "消息";
-        title.setTitle(title1);
+        title.setTitle(pushMsgObject.getTitle() != null ? pushMsgObject.getTitle() : "消息");
         //消息已读状态改变
         String MsgID = pushMsgObject.getMsgID();
         if(MsgID.length() !=0 && MsgID != null){
@@ -187,20 +186,20 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
                 JSONArray mArray = mObject.getJSONArray("actions");
                 int mCount = mArray.length();
                 if (mCount == 1){
-                    linearLayout1.setVisibility(View.GONE);
-                    linearLayout2.setVisibility(View.VISIBLE);
+                    twoButtonLayout.setVisibility(View.GONE);
+                    oneButtonLayout.setVisibility(View.VISIBLE);
                     JSONObject mDetailObject = (JSONObject) mArray.get(0);
                     textview3.setText(mDetailObject.getString("actionName"));
                 }else if(mCount == 2){
-                    linearLayout2.setVisibility(View.GONE);
-                    linearLayout1.setVisibility(View.VISIBLE);
+                    oneButtonLayout.setVisibility(View.GONE);
+                    twoButtonLayout.setVisibility(View.VISIBLE);
                     JSONObject mDetailObject1 = (JSONObject) mArray.get(0);
                     textview1.setText(mDetailObject1.getString("actionName"));
                     JSONObject mDetailObject2 = (JSONObject) mArray.get(1);
                     textview2.setText(mDetailObject2.getString("actionName"));
                 }else {
-                    linearLayout1.setVisibility(View.GONE);
-                    linearLayout2.setVisibility(View.GONE);
+                    twoButtonLayout.setVisibility(View.GONE);
+                    oneButtonLayout.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -216,8 +215,8 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
                 contentText.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // Without extras there are no actions, so both button rows stay hidden.
-            linearLayout1.setVisibility(View.GONE);
-            linearLayout2.setVisibility(View.GONE);
+            twoButtonLayout.setVisibility(View.GONE);
+            oneButtonLayout.setVisibility(View.GONE);
         }
     }
 
@@ -347,9 +346,9 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Log.d("###a","callJson=========="+callJson);
-                String a = string2Json(callJson);
-                Log.d("###a=======",a);
-                x5WebView.loadUrl("javascript:AndroidCallback_Asyn('"+a+"')");
+                String escapedJson = string2Json(callJson);
+                Log.d("###a=======",escapedJson);
+                x5WebView.loadUrl("javascript:AndroidCallback_Asyn('"+escapedJson+"')");
             }
         });
     }
@@ -433,14 +432,14 @@ public class PushMsgDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(String result) {
             try {
-                JSONObject mLoginObject = new JSONObject(result);
-                int rescode = mLoginObject.getInt("ResCode");
+                JSONObject resultObject = new JSONObject(result);
+                int rescode = resultObject.getInt("ResCode");
                 if(rescode == 0){
                 }else {
                     if(rescode == -1503){
                         Toast.makeText(context, "系统维护中", Toast.LENGTH_LONG).show();
                     }else {
-                        String resDesc = mLoginObject.getString("ResDesc");
+                        String resDesc = resultObject.getString("ResDesc");
                         Toast.makeText(context, resDesc, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -55,8 +55,8 @@ public class PushMsgDetailActivityTest {
         PushMsgDetailActivity a = open(id, extras);
         assertEquals("https://example.com/renew",
                 shadowOf((android.webkit.WebView) a.x5WebView.getView()).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, a.linearLayout1.getVisibility());
-        assertEquals(View.GONE, a.linearLayout2.getVisibility());
+        assertEquals(View.VISIBLE, a.twoButtonLayout.getVisibility());
+        assertEquals(View.GONE, a.oneButtonLayout.getVisibility());
         assertEquals("去续费", a.textview1.getText().toString());
         assertEquals("重新登录", a.textview2.getText().toString());
         until(() -> readOnServer(id));
