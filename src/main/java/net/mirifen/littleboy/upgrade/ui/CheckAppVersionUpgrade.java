@@ -88,8 +88,7 @@ public class CheckAppVersionUpgrade {
                 checkVersionTask.setPlatFormType("StoreAssistant_android");
                 checkVersionTask.setVersion(TelephoneHelper.getInstance().getVersionName());
 
-                String info = getDevOS();
-                checkVersionTask.setDeviceOS(info);
+                checkVersionTask.setDeviceOS(getDevOS());
 
                 // The stored token is a JSON string carrying a "Token" field. Malformed JSON
                 // throws into the catch below, so no request is sent.
@@ -119,9 +118,7 @@ public class CheckAppVersionUpgrade {
         String systemVersion = PhoneManager.getPhoneManage(context).getPhoneSystemVersion();
 
         // For example, model "X1" and system version "10" give "X1;Android10".
-        String info = phoneModelName + ";Android" + systemVersion;
-
-        return info;
+        return phoneModelName + ";Android" + systemVersion;
     }
 
     /**
@@ -141,7 +138,7 @@ public class CheckAppVersionUpgrade {
             isRunning = true;
             if (showWaitingDialog) {
                 // Stored in the outer field so that onSuccess and onError can cancel it.
-                msgDialog = new CommonAlertDialog(context, 5, false);
+                msgDialog = new CommonAlertDialog(context, CommonAlertDialog.PROGRESS_TYPE, false);
                 msgDialog.setTitleText(context.getResources().getString(R.string.mod_update_check_upgrade));
                 msgDialog.setCancelable(true);
                 msgDialog.show();
@@ -194,7 +191,7 @@ public class CheckAppVersionUpgrade {
                             if (sysVersion < lowestVersion) //系统版本低于要求版本
                             {
                                 // Confirming this dialog exits the whole app.
-                                msgDialog = new CommonAlertDialog(context, 3, false);
+                                msgDialog = new CommonAlertDialog(context, CommonAlertDialog.WARNING_TYPE, false);
                                 CommonAlertDialog.OnSweetClickListener confirmClickListener = new CommonAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(CommonAlertDialog sDialog) {
@@ -241,7 +238,7 @@ public class CheckAppVersionUpgrade {
                         int lowestVersion = Integer.parseInt(lvf.getAndroid_device_version());
                         if (sysVersion < lowestVersion) //系统版本低于要求版本
                         {
-                            msgDialog = new CommonAlertDialog(context, 3, false);
+                            msgDialog = new CommonAlertDialog(context, CommonAlertDialog.WARNING_TYPE, false);
                             CommonAlertDialog.OnSweetClickListener confirmClickListener = new CommonAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(CommonAlertDialog sDialog) {

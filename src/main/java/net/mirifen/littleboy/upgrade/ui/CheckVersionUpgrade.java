@@ -116,8 +116,7 @@ public class CheckVersionUpgrade {
                 // Unlike the app check, the Source sent here is "LittleBoy".
                 checkVersionTask.setParams("LittleBoy");
                 checkVersionTask.setPlatFormType("StoreAssistant_android");
-                String info = getDevOS();
-                checkVersionTask.setDeviceOS(info);
+                checkVersionTask.setDeviceOS(getDevOS());
                 Log.d("$$$", LittleBoyConfig.BASE.HTTP_SERVER_URL);
                 checkVersionTask.exec();
             }
@@ -134,9 +133,7 @@ public class CheckVersionUpgrade {
         String phoneModelName = PhoneManager.getPhoneManage(context).getPhoneModelName();
         String systemVersion = PhoneManager.getPhoneManage(context).getPhoneSystemVersion();
 
-        String info = phoneModelName + ";Android" + systemVersion;
-
-        return info;
+        return phoneModelName + ";Android" + systemVersion;
     }
 
     private CheckVersionTask checkVersionTask = new CheckVersionTask() {
@@ -150,7 +147,7 @@ public class CheckVersionUpgrade {
             super.onStart();
             isRunning = true;
             if (showWaitingDialog) {
-                msgDialog = new CommonAlertDialog(context, 5, false);
+                msgDialog = new CommonAlertDialog(context, CommonAlertDialog.PROGRESS_TYPE, false);
                 msgDialog.setTitleText(context.getResources().getString(R.string.mod_update_check_upgrade));
                 msgDialog.setCancelable(true);
                 msgDialog.show();
@@ -188,7 +185,7 @@ public class CheckVersionUpgrade {
                         int lowestVersion = Integer.parseInt(lvf.getAndroid_device_version());
                         if (sysVersion < lowestVersion) //系统版本低于要求版本
                         {
-                            msgDialog = new CommonAlertDialog(context, 3, false);
+                            msgDialog = new CommonAlertDialog(context, CommonAlertDialog.WARNING_TYPE, false);
                             CommonAlertDialog.OnSweetClickListener confirmClickListener = new CommonAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(CommonAlertDialog sDialog) {

@@ -60,9 +60,9 @@ public class SilentUpgrade extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
-				float temp = (float) msg.getData().getInt("size") / progressBar.getMax();
+				float fraction = (float) msg.getData().getInt("size") / progressBar.getMax();
 				progressBar.setProgress(msg.getData().getInt("size"));
-				if ((int) (100 * temp) == 100)
+				if ((int) (100 * fraction) == 100)
 				{
 					bg.setImageResource(R.drawable.gengxin02);
 					txt.setText("更新完成");
@@ -113,9 +113,9 @@ public class SilentUpgrade extends Activity {
 	 */
 	private void initView()
 	{
-		progressBar = (ProgressBar) findViewById(R.id.silent_progress);
-		bg = (ImageView) findViewById(R.id.silent_bg);
-		txt = (TextView) findViewById(R.id.silent_txt);
+		progressBar = findViewById(R.id.silent_progress);
+		bg = findViewById(R.id.silent_bg);
+		txt = findViewById(R.id.silent_txt);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class SilentUpgrade extends Activity {
 		}
 		else
 		{
-			upGradeInfo = (UpGradeInfo) bundle.getParcelable("UpGradeInfo");
+			upGradeInfo = bundle.getParcelable("UpGradeInfo");
 			homePage = bundle.getString("data_key_url");
 			mAssetDirUrl = upGradeInfo.getFileUrl();
 		}
@@ -183,8 +183,8 @@ public class SilentUpgrade extends Activity {
 			String tokenStr = noteSp.getString("token", "");
 			if (tokenStr.length() > 0){
 				JSONObject obj = new JSONObject(tokenStr);
-				String s = obj.getString("Token");
-				if (s.length() > 0){
+				String localToken = obj.getString("Token");
+				if (localToken.length() > 0){
 					Intent i = new Intent(SilentUpgrade.this, MainActivity.class);
 					i.putExtras(bundle);
 					startActivity(i);

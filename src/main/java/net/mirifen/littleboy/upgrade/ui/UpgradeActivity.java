@@ -71,10 +71,10 @@ public class UpgradeActivity extends Activity {
             tv_experience.setVisibility(View.GONE);
 
             view_line.setVisibility(View.VISIBLE);
-            float temp = (float) msg.getData().getInt("size") / (float) mCircleBar.getMaxProgress();
+            float fraction = (float) msg.getData().getInt("size") / (float) mCircleBar.getMaxProgress();
             mCircleBar.setProgress(msg.getData().getInt("size"));
 
-            if ((int) (temp * 100) == 100) {
+            if ((int) (fraction * 100) == 100) {
                 tv_install.setText("立即体验");
                 tv_install.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -113,16 +113,16 @@ public class UpgradeActivity extends Activity {
         this.getWindow().setGravity(Gravity.CENTER);
         this.getWindow().setAttributes(layoutParams);
 
-        tv_upgrade_ver = (TextView) findViewById(R.id.tv_upgrade_ver);
-        tv_upgrade_content = (TextView) findViewById(R.id.tv_upgrade_content);
-        tv_Refuse = (TextView) findViewById(R.id.tv_Refuse);
-        tv_skip = (TextView) findViewById(R.id.tv_skip);
-        tv_experience = (TextView) findViewById(R.id.tv_experience);
-        mCircleBar = (CircleProgressView) findViewById(R.id.circleProgressbar);
-        view_line = (View) findViewById(R.id.view_line);
-        layout_upgrage = (LinearLayout) findViewById(R.id.layout_upgrage);
-        mSwitch = (ViewSwitcher) findViewById(R.id.viewswitch);
-        tv_install = (TextView) findViewById(R.id.tv_install);
+        tv_upgrade_ver = findViewById(R.id.tv_upgrade_ver);
+        tv_upgrade_content = findViewById(R.id.tv_upgrade_content);
+        tv_Refuse = findViewById(R.id.tv_Refuse);
+        tv_skip = findViewById(R.id.tv_skip);
+        tv_experience = findViewById(R.id.tv_experience);
+        mCircleBar = findViewById(R.id.circleProgressbar);
+        view_line = findViewById(R.id.view_line);
+        layout_upgrage = findViewById(R.id.layout_upgrage);
+        mSwitch = findViewById(R.id.viewswitch);
+        tv_install = findViewById(R.id.tv_install);
 
         //接收传递信息
         getExtrasData();
@@ -260,8 +260,8 @@ public class UpgradeActivity extends Activity {
                     tv_install.setText("正在升级...");
                     File file = new File(zipFilePath);
                     if (!file.exists()) {
-                        boolean s = file.mkdirs();
-                        if (!s) {
+                        boolean created = file.mkdirs();
+                        if (!created) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(UpgradeActivity.this);
                             alert.setMessage("创建目录失败");
                             alert.show();
@@ -466,9 +466,7 @@ public class UpgradeActivity extends Activity {
         if (srcFile.isDirectory()) {
             File[] files = srcFile.listFiles();
             for (File file : files) {
-                String aaa = file.getAbsolutePath();
-                String bbb = dstPath + "/" + file.getName();
-                boolean isSuccess = copyAsset(aaa, bbb, isDeleteSrc);
+                boolean isSuccess = copyAsset(file.getAbsolutePath(), dstPath + "/" + file.getName(), isDeleteSrc);
                 if (!isSuccess) {
                     return false;
                 }
