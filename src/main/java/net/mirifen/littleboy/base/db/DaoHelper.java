@@ -58,7 +58,6 @@ public class DaoHelper {
      * ClassCastException at the call site.
      */
     private <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
-        D dao = DBHelper.getInstance().getDao(clazz);
-        return dao;
+        return DBHelper.getInstance().getDao(clazz);
     }
 }

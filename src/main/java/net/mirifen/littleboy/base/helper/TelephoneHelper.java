@@ -188,7 +188,7 @@ public class TelephoneHelper {
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 networkTypeName = "IDEN";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 networkTypeName = "LTE";
                 break;
             case TelephonyManager.NETWORK_TYPE_EHRPD:

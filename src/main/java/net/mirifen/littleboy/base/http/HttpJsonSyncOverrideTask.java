@@ -164,7 +164,6 @@ public abstract class HttpJsonSyncOverrideTask<T> {
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 
 
-		DefaultHttpClient client = new DefaultHttpClient(httpParams);
-		return client;
+		return new DefaultHttpClient(httpParams);
 	}
 }

@@ -102,7 +102,7 @@ public abstract class HttpJsonSyncTask<T> {
 			String strActionUrl = initAction();
 			String strParam = generateParams();
 
-			resCode = 0;
+			resCode = RES_CODE_SUCCESS;
 			resDesc = "成功";
 			res = parseResponse(null);
 		} catch (Exception e) {
@@ -130,13 +130,13 @@ public abstract class HttpJsonSyncTask<T> {
 	 * "ResDesc":"操作成功","ResData":[{"Text":"car
 	 * ","Sort":1},{"Text":"car","Sort":2}]}
 	 *
-	 * @param rsaResponse
+	 * @param response
 	 * @return JSONObject，解析失败时为null
 	 */
-	private JSONObject preParse(String rsaResponse) {
+	private JSONObject preParse(String response) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(rsaResponse);
+			jsonObject = new JSONObject(response);
 
 			resCode = jsonObject.getInt("ResCode");
 			resDesc = jsonObject.getString("ResDesc");

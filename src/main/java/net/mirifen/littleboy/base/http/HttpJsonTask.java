@@ -159,13 +159,13 @@ public abstract class HttpJsonTask<T> {
 	 * {"ResCode":0, "ResDesc":"操作成功","ResData": {}}：
 	 *
 	 *
-	 * @param rsaResponse
+	 * @param response
 	 * @return JSONObject，解析失败时为null
 	 */
-	private JSONObject preParse(String rsaResponse) {
+	private JSONObject preParse(String response) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(rsaResponse);
+			jsonObject = new JSONObject(response);
 			resCode = jsonObject.getInt("ResCode");
 			resDesc = jsonObject.getString("ResDesc");
 		} catch (Exception e) {
@@ -188,7 +188,7 @@ public abstract class HttpJsonTask<T> {
 				String strActionUrl = initAction();
 				String strParam = generateParams();
 
-				resCode = 0;
+				resCode = RES_CODE_SUCCESS;
 				resDesc = "成功";
 
 				testHandle.sendEmptyMessage(1);
@@ -224,7 +224,7 @@ public abstract class HttpJsonTask<T> {
 				break;
 
 			case 2:
-				resCode = 0;
+				resCode = RES_CODE_SUCCESS;
 				resDesc = "操作成功";
 
 				@SuppressWarnings("unchecked")

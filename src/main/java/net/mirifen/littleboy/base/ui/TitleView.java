@@ -34,11 +34,11 @@ public class TitleView extends LinearLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.title_view, this, true);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnMore = (Button) findViewById(R.id.btnMore);
-        txtEdit = (TextView) findViewById(R.id.txtEdit);
-        cityTitle = (TextView) findViewById(R.id.cityTitle);
-        titleText = (TextView) findViewById(R.id.titleText);
+        btnBack = findViewById(R.id.btnBack);
+        btnMore = findViewById(R.id.btnMore);
+        txtEdit = findViewById(R.id.txtEdit);
+        cityTitle = findViewById(R.id.cityTitle);
+        titleText = findViewById(R.id.titleText);
     }
 
     public void setTitle(String title) {

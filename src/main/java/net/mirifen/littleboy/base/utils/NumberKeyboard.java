@@ -69,14 +69,14 @@ public class NumberKeyboard {
             number_keyboar = new Keyboard(mContext, R.xml.number);
         }
         province_keyboard = new Keyboard(mContext, R.xml.plate_province);
-        mKeyboardView = (KeyboardView) activity.findViewById(R.id.keyboard_view);
+        mKeyboardView = activity.findViewById(R.id.keyboard_view);
         mKeyboardView.setKeyboard(number_keyboar);
-        mrl = (RelativeLayout) activity.findViewById(R.id.bg_relativelayout);
+        mrl = activity.findViewById(R.id.bg_relativelayout);
         down.setVisibility(View.GONE);
         marrowdown.setVisibility(View.GONE);
-        number_edit = (TextView) activity.findViewById(R.id.number_edit);
+        number_edit = activity.findViewById(R.id.number_edit);
         number_edit.setVisibility(View.VISIBLE);
-        deleteNumber = (ImageView) activity.findViewById(R.id.deleteNumber);
+        deleteNumber = activity.findViewById(R.id.deleteNumber);
         deleteNumber.setVisibility(View.VISIBLE);
         deleteNumber.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,9 +15,7 @@ public class WidgetController {
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        int width = v.getMeasuredWidth();
-
-        return width;
+        return v.getMeasuredWidth();
 
     }
 
@@ -27,9 +25,7 @@ public class WidgetController {
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        int height = v.getMeasuredHeight();
-
-        return height;
+        return v.getMeasuredHeight();
 
     }
 

@@ -22,10 +22,10 @@ public class CommonAlertPrivacyDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_common_alert_privacy);
-        titleText = (TextView) findViewById(R.id.privacy_dialog_title);
-        messageText = (TextView) findViewById(R.id.privacy_dialog_message);
-        btnCancle = (Button) findViewById(R.id.privacy_dialog_cancle);
-        btnSure = (Button) findViewById(R.id.privacy_dialog_sure);
+        titleText = findViewById(R.id.privacy_dialog_title);
+        messageText = findViewById(R.id.privacy_dialog_message);
+        btnCancle = findViewById(R.id.privacy_dialog_cancle);
+        btnSure = findViewById(R.id.privacy_dialog_sure);
     }
 
     public void setOnSureListener(View.OnClickListener listener) {
