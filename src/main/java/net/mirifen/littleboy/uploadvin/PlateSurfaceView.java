@@ -27,7 +27,7 @@ import java.math.BigDecimal;
 public class PlateSurfaceView extends FrameLayout {
 
     private MSurfaceView surfaceView;
-    private MaskView imageView;
+    private MaskView maskView;
     private Context mContext;
 
     private float lastClickX = -1f;
@@ -46,10 +46,10 @@ public class PlateSurfaceView extends FrameLayout {
         super(context, attrs);
         mContext = context;
         surfaceView = new MSurfaceView(context);
-        imageView = new MaskView(context);
+        maskView = new MaskView(context);
         // Returning true consumes the event, so the click listener below fires only when this
         // layout's onTouchEvent returns false.
-        imageView.setOnTouchListener((view, motionEvent) -> {
+        maskView.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 //记录x,y坐标，处理聚焦
                 lastClickX = motionEvent.getX();
@@ -58,7 +58,7 @@ public class PlateSurfaceView extends FrameLayout {
             return PlateSurfaceView.this.onTouchEvent(motionEvent);
         });
 
-        imageView.setOnClickListener((view) -> {
+        maskView.setOnClickListener((view) -> {
             // The position stays -1 until the first ACTION_DOWN and is never reset afterward, so
             // focusing works from the first touch on.
             if (lastClickX != -1f) {
@@ -67,9 +67,9 @@ public class PlateSurfaceView extends FrameLayout {
             }
         });
 
-        // The mask is added last so it draws above the camera surface; -1 is MATCH_PARENT.
-        this.addView(surfaceView, -1, -1);
-        this.addView(imageView, -1, -1);
+        // The mask is added last so it draws above the camera surface.
+        this.addView(surfaceView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView(maskView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Screen size is only the starting value; onDraw and surfaceChanged overwrite width and
         // height.
         screenHeight = Utils.getHeight(mContext);

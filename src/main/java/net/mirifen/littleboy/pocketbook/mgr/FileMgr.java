@@ -28,16 +28,16 @@ public class FileMgr {
      * @param file file to delete, identified by its id
      */
     public static boolean deleteFile(File file){
-        boolean flag = false;
+        boolean deleted = false;
         if( file!=null){
             try {
                 DaoHelper.getInstance().getFileDao().delete(file);
-                flag = true;
+                deleted = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return deleted;
     }
 
     /**
@@ -58,7 +58,7 @@ public class FileMgr {
         // Null means either that no row has this id or that the query threw.
         File file = null;
         try {
-            file = (File) DaoHelper.getInstance().getFileDao().queryBuilder().
+            file = DaoHelper.getInstance().getFileDao().queryBuilder().
                     where().eq("id", id).queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();

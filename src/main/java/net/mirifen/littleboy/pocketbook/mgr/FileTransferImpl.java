@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.net.URLEncoder;
 
+import net.mirifen.littleboy.LittleBoyConfig;
 import net.mirifen.littleboy.base.utils.FileUtils;
 import net.mirifen.littleboy.base.utils.JsonUtils;
 import net.mirifen.littleboy.pocketbook.vo.File;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * file transfer implement
  */
 public class FileTransferImpl implements ITransfer {
-    private String uploadUrl=net.mirifen.littleboy.LittleBoyConfig.BASE.HTTP_UPLOAD_URL;
+    private String uploadUrl=LittleBoyConfig.BASE.HTTP_UPLOAD_URL;
     private SharedPreferences sharedPreferences;
 
     private File uploadFile;
@@ -58,7 +59,7 @@ public class FileTransferImpl implements ITransfer {
     @Override
     public void transfer() {
         // This assumes load was called with non-null data and a non-null listener.
-        transferData.setStatus(1);
+        transferData.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_START);
         transferListener.publishProgress(transferData);
         if (uploadFile != null && FileUtils.exists(uploadFile.getLocalFileUrl())) {
             HttpClient httpClient = getHttpClient();
@@ -72,17 +73,17 @@ public class FileTransferImpl implements ITransfer {
                         // Progress counts bytes already on the server plus bytes sent in this
                         // request, so a resumed upload starts part way. For example, totalSize
                         // 1000, remoteSize 400 and num 100 give 50.
-                        long tmpNum = num + remoteSize;
-                        int progress = (int) ((float) tmpNum / totalSize * 100);
+                        long uploadedBytes = num + remoteSize;
+                        int progress = (int) ((float) uploadedBytes / totalSize * 100);
                         // progressTmp rises by only one step per publish. After a jump in
                         // progress, publishing repeats on later callbacks until progressTmp
                         // catches up.
                         if(progress - period > progressTmp){
                             progressTmp +=period;
                             uploadFile.setUploadedPercent(progress);
-                            uploadFile.setStatus(2);
+                            uploadFile.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_PROCESSING);
                             transferData.setProgress(progress);
-                            transferData.setStatus(2);
+                            transferData.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_PROCESSING);
                             transferListener.publishProgress(transferData);
                         }
                     }
@@ -108,8 +109,8 @@ public class FileTransferImpl implements ITransfer {
                 // saved.
                 if(remoteSize<0){
                     uploadFile = FileMgr.getFileById(uploadFile.getId());
-                    uploadFile.setStatus(5);
-                    transferData.setStatus(5);
+                    uploadFile.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_ERROR);
+                    transferData.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_ERROR);
                     transferListener.publishProgress(transferData);
                     return;
                 }
@@ -157,9 +158,9 @@ public class FileTransferImpl implements ITransfer {
                     // Only ResCode 0 saves and returns here. Any other code, like any exception,
                     // falls through to status 5 below.
                     if(resCode==0){
-                        uploadFile.setStatus(4);
+                        uploadFile.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_SUCCESS);
                         FileMgr.saveFile(uploadFile);
-                        transferData.setStatus(4);
+                        transferData.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_SUCCESS);
                         transferListener.publishProgress(transferData);
                         return;
                     }
@@ -175,13 +176,13 @@ public class FileTransferImpl implements ITransfer {
             }
             // This is reached after a non-zero ResCode or any exception in the upload.
             uploadFile = FileMgr.getFileById(uploadFile.getId());
-            uploadFile.setStatus(5);
+            uploadFile.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_ERROR);
             FileMgr.saveFile(uploadFile);
-            transferData.setStatus(5);
+            transferData.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_ERROR);
             transferListener.publishProgress(transferData);
         }else{
             // If the row or the local file is missing, status 5 is published and nothing is sent.
-            transferData.setStatus(5);
+            transferData.setStatus(LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_ERROR);
             transferListener.publishProgress(transferData);
         }
 
@@ -208,9 +209,8 @@ public class FileTransferImpl implements ITransfer {
         HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
         //创建一个httpClient实例
-        HttpClient httpClient = new DefaultHttpClient(httpParams);
         // A new client is built on every transfer call.
-        return httpClient;
+        return new DefaultHttpClient(httpParams);
     }
 
 }

@@ -24,7 +24,7 @@ public class MemoryResultActivity extends Activity {
 	private TextView number;
 	String JsonDataParams;
 	private boolean recogType;
-	private SharedPreferences sharedPreferences = LittleBoyApplication.getInstance().getSharedPreferences("note_properties", 0);
+	private SharedPreferences sharedPreferences = LittleBoyApplication.getInstance().getSharedPreferences("note_properties", MODE_PRIVATE);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,6 @@ public class MemoryResultActivity extends Activity {
 		//获取屏幕尺寸
 		// 设置宽高
 		WindowManager m = getWindowManager();
-		android.view.Window mWindow = getWindow();
 		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
 		WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
 		// The window is sized from the display. On a 1080x1920 screen it becomes 918 wide and 864
@@ -50,19 +49,19 @@ public class MemoryResultActivity extends Activity {
 		getWindow().setGravity(Gravity.CENTER);  //设置窗口居中
 		getWindow().setAttributes(p);     //设置生效
 
-		number = (TextView) findViewById(R.id.plate_number);
-		btn_confirm = (Button) findViewById(R.id.btn_confirm);
-		btn_restart = (Button) findViewById(R.id.btn_restart);
+		number = findViewById(R.id.plate_number);
+		btn_confirm = findViewById(R.id.btn_confirm);
+		btn_restart = findViewById(R.id.btn_restart);
 		number.setText(getIntent().getCharSequenceExtra("number"));
 		btn_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This reads the text shown in the view, not the original extra, so CarPlate
 				// carries what is displayed.
-				String temp = number.getText().toString();
+				String carPlate = number.getText().toString();
 				Intent in = new Intent();
 				in.putExtra("APPParams", getIntent().getExtras().getCharSequence("APPParams")); //原样带回调用方传入的参数
-				in.putExtra("CarPlate", temp);
+				in.putExtra("CarPlate", carPlate);
 				MemoryResultActivity.this.setResult(Activity.RESULT_OK, in);
 				MemoryResultActivity.this.finish();
 			}

@@ -330,10 +330,8 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
             if (sum != 1) {
                 Intent intent = new Intent(ScanCameraActivity.this, MemoryResultActivity.class);
                 for (int i = 0; i < tempnumber.length; i++) {
-                    String numbers = results[0];
-                    String colors = results[1];
-                    String[] tempN = numbers.split(";");
-                    String[] tempC = colors.split(";");
+                    String[] tempN = results[0].split(";");
+                    String[] tempC = results[1].split(";");
                     // Pattern.matches tests the whole string, not a substring.
                     regex = Pattern.matches(CAR_PLATE_REGEX, tempN[i]);
                     if (regex) {
@@ -363,7 +361,6 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
                 }
             } else {
                 Intent intent1 = new Intent(ScanCameraActivity.this, MemoryResultActivity.class);
-                String numbers = results[0];
                 // With one plate, results must hold at least 12 entries, because indexes 7 to 11
                 // are read. Integer.valueOf throws NumberFormatException if 7 to 10 are not
                 // integers.
@@ -510,15 +507,15 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUESTCODE) {
-            boolean flag = true;
+            boolean allGranted = true;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    flag = false;
+                    allGranted = false;
                 }
             }
             // An empty grantResults array, such as an interrupted request, counts as a denial, the
             // same as any single denied entry.
-            if (grantResults.length <= 0 || !flag) {
+            if (grantResults.length <= 0 || !allGranted) {
                 Toast.makeText(this,
                         "您未开启拍照权限，可在系统设置中打开", Toast.LENGTH_SHORT)
                         .show();
