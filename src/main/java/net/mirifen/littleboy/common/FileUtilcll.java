@@ -15,25 +15,23 @@ import java.util.Locale;
 public class FileUtilcll {
     public FileUtilcll() {
     }
-    public static String saveFile(Context info, String path, Bitmap mBitmap) {
+    public static String saveFile(Context context, String filename, Bitmap mBitmap) {
         // An empty path makes the second argument the file name, saved under the default dated
         // folder.
-        return saveFile(info, "", path, mBitmap);
+        return saveFile(context, "", filename, mBitmap);
     }
-    public static String saveFile(Context info,String path,String filename,Bitmap mBitmap) {
+    public static String saveFile(Context context,String path,String filename,Bitmap mBitmap) {
         byte[] buffer = bitmapToBytes(mBitmap);
-        String filepath = saveFile(info, path, filename, buffer);
-        return filepath;
+        return saveFile(context, path, filename, buffer);
     }
     public static byte[] bitmapToBytes(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 keeps the most detail, and JPEG drops any transparency in the bitmap.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] bitmapByte = baos.toByteArray();
-        return bitmapByte;
+        return baos.toByteArray();
     }
 
-    public static String saveFile(Context info, String path, String filename, byte[] buffer) {
+    public static String saveFile(Context context, String path, String filename, byte[] buffer) {
         String filepath = "";
         String savedPath = "";
         boolean written = false;

@@ -67,9 +67,9 @@ public class GetObjectACLSample {
         qServiceCfg.cosXmlService.getObjectACLAsync(getObjectACLRequest, new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                // The logged text is the whole printed result, despite the variable name.
-                String eTag = result.printResult();
-                Log.w("XIAO", "success = " + eTag);
+                // The logged text is the whole printed result.
+                String printedResult = result.printResult();
+                Log.w("XIAO", "success = " + printedResult);
             }
 
             @Override

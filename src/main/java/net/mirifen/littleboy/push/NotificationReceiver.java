@@ -26,8 +26,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Expects a JSON string under the "data" extra with an "Extras" object plus "Content" and
         // "Title".
-        Bundle bundle1 = intent.getExtras();
-        String message = bundle1.getString("data");
+        Bundle extras = intent.getExtras();
+        String message = extras.getString("data");
 
         JSONObject messageJson;
         String extrajson = "";
@@ -60,23 +60,23 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             //上面解析完成
 
-            Intent temp;
+            Intent detailIntent;
             // If a task of this app exists, the detail screen opens directly with "messageInfo".
             // Otherwise the launcher activity starts with the bundle nested under "MES".
             if (isAppRunning(context, context.getPackageName())) {
                 // 应用已启动
-                temp = new Intent(context, PushMsgDetailActivity.class);
-                temp.putExtras(b);
+                detailIntent = new Intent(context, PushMsgDetailActivity.class);
+                detailIntent.putExtras(b);
                 // A receiver context is not an activity, so starting an activity needs a new task.
-                temp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(temp);
+                detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(detailIntent);
             } else {
                 // 应用未启动
-                Intent intentt = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                intentt.putExtra("MES", b);
-                intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launchIntent.putExtra("MES", b);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intentt);
+                context.startActivity(launchIntent);
             }
 
 

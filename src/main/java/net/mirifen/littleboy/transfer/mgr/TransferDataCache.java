@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.mirifen.littleboy.LittleBoyConfig;
 import net.mirifen.littleboy.transfer.vo.TransferData;
 import net.mirifen.littleboy.transfer.vo.TransferDataComparator;
 
@@ -81,7 +82,7 @@ public class TransferDataCache {
         for (int key : ids) {
             TransferData transfer = transferDataMap.get(key);
             // 状态4的传输对象不返回
-            if (transfer != null && transfer.getStatus() != 4) {
+            if (transfer != null && transfer.getStatus() != LittleBoyConfig.FILEMANAGE.TRANSFER_STATUS_SUCCESS) {
                 transferList.add(transfer);
             }
         }

@@ -1,5 +1,6 @@
 package net.mirifen.littleboy.transfer.mgr;
 
+import net.mirifen.littleboy.LittleBoyConfig;
 import net.mirifen.littleboy.pocketbook.mgr.FileTransferImpl;
 import net.mirifen.littleboy.transfer.vo.TransferData;
 
@@ -30,7 +31,7 @@ public class TransferFactory {
         // Only type 0 maps to an implementation. Any other type, or null data, gives null, so
         // callers must check the result.
         switch (transferType) {
-            case 0:
+            case LittleBoyConfig.FILEMANAGE.TRANSFER_TYPE_FILE:
                 transfer = new FileTransferImpl();
                 break;
         }

@@ -22,12 +22,12 @@ public class Getui extends Activity {
         setContentView(R.layout.gettui);
 
         // No params are set, so initParams receives null and sends null parameters.
-        task.setName("Order/CreateOrder");
-        task.exec();
+        orderTask.setName("Order/CreateOrder");
+        orderTask.exec();
 
     }
 
-    private InterfaceTask task = new InterfaceTask(){
+    private InterfaceTask orderTask = new InterfaceTask(){
 
         @Override
         public void onSuccess(String data) {
@@ -37,11 +37,11 @@ public class Getui extends Activity {
                 // which is logged and stops the chain.
                 String OrderNo=jsonObject.getJSONObject("ResData").getString("OrderNo");
 
-                task1.setName("Pay/CreateWeChatPaySignByApp");
+                paySignTask.setName("Pay/CreateWeChatPaySignByApp");
 
-                task1.setParams(new JSONObject().put("OrderNo", OrderNo).toString());
+                paySignTask.setParams(new JSONObject().put("OrderNo", OrderNo).toString());
 
-                task1.exec();
+                paySignTask.exec();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -55,9 +55,9 @@ public class Getui extends Activity {
 
     };
     /**
-     * Started only from onSuccess of task, so it never runs before an order number exists.
+     * Started only from onSuccess of orderTask, so it never runs before an order number exists.
      */
-    private InterfaceTask task1 = new InterfaceTask(){
+    private InterfaceTask paySignTask = new InterfaceTask(){
         @Override
         public void onStart() {
         }

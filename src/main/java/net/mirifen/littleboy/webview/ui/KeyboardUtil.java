@@ -45,7 +45,7 @@ public class KeyboardUtil {
         this.mHandler = handler;
         this.province_keyboard = new Keyboard(mContext, R.xml.plate_province);
         this.letter_keyboard = new Keyboard(mContext, R.xml.plate_letter);
-        mKeyboardView = (KeyboardView) mActivity.findViewById(R.id.keyboard_view);
+        mKeyboardView = mActivity.findViewById(R.id.keyboard_view);
         mKeyboardView.setKeyboard(province_keyboard);
         mKeyboardView.setEnabled(true);
         mKeyboardView.setPreviewEnabled(false);
@@ -150,7 +150,7 @@ public class KeyboardUtil {
     public void hideSoftInputMethod() {
         mActivity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mEdit.setShowSoftInputOnFocus(false);
         } else {
             mEdit.setInputType(InputType.TYPE_NULL);

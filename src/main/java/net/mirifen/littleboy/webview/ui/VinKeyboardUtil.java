@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -43,7 +42,7 @@ public class VinKeyboardUtil {
         this.marrowdown = arrow_down;
         this.mHandler = handler;
         this.vin_keyboard = new Keyboard(mContext,R.xml.vin);
-        mKeyboardView = (KeyboardView) this.mActivity.findViewById(R.id.vin_keyboard_view);
+        mKeyboardView = this.mActivity.findViewById(R.id.vin_keyboard_view);
         mKeyboardView.setKeyboard(vin_keyboard);
         mKeyboardView.setEnabled(true);
         mKeyboardView.setPreviewEnabled(false);
@@ -167,7 +166,6 @@ public class VinKeyboardUtil {
 
     // 屏蔽系统键盘.
     public void hideSoftInputMethod() {
-        int currentVersion = Build.VERSION.SDK_INT;
         // Keeps the system soft keyboard hidden for this window so only this keyboard appears.
         mActivity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

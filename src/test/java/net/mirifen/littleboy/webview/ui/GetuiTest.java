@@ -20,7 +20,7 @@ public class GetuiTest {
     public void createsAnOrderThenAsksTheWeChatSignForItsNumber() throws Exception {
         StubServer.start();
         Getui getui = Robolectric.buildActivity(Getui.class).setup().get();
-        InterfaceTask sign = ReflectionHelpers.getField(getui, "task1");
+        InterfaceTask sign = ReflectionHelpers.getField(getui, "paySignTask");
         Page.await(() -> sign.getResDesc() != null);
         String orderNo = new JSONObject((String) ReflectionHelpers.getField(sign, "Params")).getString("OrderNo");
         assertTrue(orderNo, orderNo.matches("\\d{18}"));
