@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Same contract as InterfaceTask, but Name is appended to a fixed host and port instead of the
  * configured server URL.
  */
-public class InterfaceTask1 extends HttpJsonTask<String> {
+public class FixedHostInterfaceTask extends HttpJsonTask<String> {
 
     private String Name;
     private String Params;
