@@ -73,8 +73,7 @@ public class RecogServiceWrapper {
 		
 		_property.devCode = "5ZCI6IKL6L2M5ZY";
 		
-		boolean rc = (_errorMsg=="");
-		return rc;
+		return _errorMsg=="";
 	}	
 	RecogService.MyBinder _recogBinder ;
 	ServiceConnection _recogConn = new ServiceConnection() {
@@ -88,7 +87,7 @@ public class RecogServiceWrapper {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 _recogBinder = (RecogService.MyBinder) service;
-                _iInitPlateIDSDK= _recogBinder.getInitPlateIDSDK();;
+                _iInitPlateIDSDK= _recogBinder.getInitPlateIDSDK();
                 // A nonzero init code is stored in _nRet and _errorMsg, but configuration still
                 // goes ahead.
                 if (_iInitPlateIDSDK != 0) {

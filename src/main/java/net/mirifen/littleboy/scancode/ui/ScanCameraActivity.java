@@ -360,7 +360,7 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
                     mSurfaceView.rescan();
                 }
             } else {
-                Intent intent1 = new Intent(ScanCameraActivity.this, MemoryResultActivity.class);
+                Intent intent = new Intent(ScanCameraActivity.this, MemoryResultActivity.class);
                 // With one plate, results must hold at least 12 entries, because indexes 7 to 11
                 // are read. Integer.valueOf throws NumberFormatException if 7 to 10 are not
                 // integers.
@@ -373,13 +373,13 @@ public class ScanCameraActivity extends Activity implements OnClickListener {
                 int right_y = Integer.valueOf(results[7]);
                 int norwege = Integer.valueOf(results[10]);
                 int arrowsLocation = Integer.valueOf(results[8]);
-                intent1.putExtra("number", number);
-                intent1.putExtra("APPParams", JsonDataParams);
-                intent1.putExtra("color", color);
-                intent1.putExtra("time", results[11]);
-                intent1.putExtra("recogType", false);
+                intent.putExtra("number", number);
+                intent.putExtra("APPParams", JsonDataParams);
+                intent.putExtra("color", color);
+                intent.putExtra("time", results[11]);
+                intent.putExtra("recogType", false);
                 if (IsShow) {
-                    startActivityForResult(intent1, 0);
+                    startActivityForResult(intent, 0);
                 } else {
                     LittleBoyConfig.BASE.IS_CAN_SCANCARNUM = true;
                     mSurfaceView.rescan();
